@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's InteractionResult (the game is not available here): only what the mod calls.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    SUCCESS, CONSUME, PASS, FAIL;
+
+    /** SUCCESS on the client side, CONSUME on the server side. */
+    public static InteractionResult m_19078_(boolean clientSide) {
+        return clientSide ? SUCCESS : CONSUME;
+    }
+
+    public boolean consumesAction() {
+        return this == SUCCESS || this == CONSUME;
+    }
+}

@@ -218,7 +218,7 @@ public final class Host {
             case "break" -> breakBlock(pos(w, 1));
             case "entities" -> {
                 for (Entity e : level().getEntities()) {
-                    out.accept(e.getId() + " " + e.getType() + " " + e.m_5446_().getString()
+                    if (!e.isRemoved()) out.accept(e.getId() + " " + e.getType() + " " + e.m_5446_().getString()
                             + String.format(Locale.ROOT, " %.2f %.2f %.2f", e.m_20185_(), e.m_20186_(), e.m_20189_()));
                 }
             }
@@ -331,7 +331,7 @@ public final class Host {
 
     /** The game's order: the entity's own interaction, then the held item's on a living entity. */
     private void useEntity(int id) {
-        Entity entity = level().getEntities().stream().filter(e -> e.getId() == id).findFirst()
+        Entity entity = level().getEntities().stream().filter(e -> e.getId() == id && !e.isRemoved()).findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("no entity " + id));
         for (InteractionHand hand : InteractionHand.values()) {
             ItemStack stack = player().m_21120_(hand);

@@ -118,6 +118,8 @@ public class BankNpcEntity extends Villager {
                         buf.m_130103_(account.balance());
                         buf.m_130103_(account.openLoan());
                         buf.m_130103_(account.totalLoanTaken());
+                        buf.m_130103_(account.currentLoanRate());
+                        buf.m_130130_(account.overdueLoanCount());
                         buf.m_130130_(1);
                         buf.m_130070_("");
                         buf.m_130103_(0L);

@@ -384,8 +384,8 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
 
     private int onlineAtms() {
         int count = 0;
-        // Every status other than exactly "ROT" counts as online, including an empty one.
-        for (final AtmEntry atm : atms) if (!"ROT".equals(atm.status)) count++;
+        // Every status other than red (ROT, or LOW_CASH as the report writes it) counts as online.
+        for (final AtmEntry atm : atms) if (!"ROT".equals(atm.status) && !"LOW_CASH".equals(atm.status)) count++;
         return count;
     }
 

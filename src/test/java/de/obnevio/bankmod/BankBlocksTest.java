@@ -206,7 +206,7 @@ class BankBlocksTest {
             game.run("give bankmod:atm 2", "place 2 64 2", "place 4 64 4", "give bankmod:bank_computer", "place 5 64 5");
             game.data().zones().iterator().next().depositVault(12345);
             List<String> out = game.run("use 5 64 5", "screen");
-            assertHas(out, "screen BankComputerScreen", "  | Welcome, Alex", "  | ATMs", "  | 2", "  | Vaults", "  | 1", "  | Value: 123,45 EUR");
+            assertHas(out, "screen BankComputerScreen", "  | Welcome, Alex", "  | ATMs", "  | 2", "  | Online: 0", "  | Vaults", "  | 1", "  | Value: 123,45 EUR");
         }
     }
 

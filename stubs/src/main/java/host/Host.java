@@ -48,7 +48,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -322,11 +321,7 @@ public final class Host {
         BlockState state = level().m_8055_(pos);
         if (state.m_60795_()) throw new IllegalArgumentException("no block at " + pos);
         state.m_60734_().m_5707_(level(), pos, state, player());
-        level().m_7731_(pos, Blocks.AIR.m_49966_(), 3);
-        if (!player().m_7500_() && player().m_36298_(state)) {
-            ItemStack drop = new ItemStack(state.m_60734_());
-            if (!drop.m_41619_()) level().addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level(), pos.m_123341_() + 0.5D, pos.m_123342_(), pos.m_123343_() + 0.5D, drop));
-        }
+        level().m_46953_(pos, !player().m_7500_() && player().m_36298_(state), player());
     }
 
     /** The game's order: the entity's own interaction, then the held item's on a living entity. */

@@ -50,7 +50,6 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final CommandDispatcher<CommandSourceStack> commands = new CommandDispatcher<>();
     private BiConsumer<ServerPlayer, Component> chatListener = (player, message) -> { };
-    private int tickCount;
     private boolean running;
 
     public MinecraftServer(File worldFolder) {
@@ -66,8 +65,6 @@ public class MinecraftServer {
     public ServerLevel m_129783_() { return levels.get(Level.f_46428_); }
 
     public CommandDispatcher<CommandSourceStack> getCommands() { return commands; }
-
-    public int getTickCount() { return tickCount; }
 
     public boolean isRunning() { return running; }
 
@@ -161,7 +158,6 @@ public class MinecraftServer {
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, this));
         runPendingTasks();
         levels.values().forEach(ServerLevel::tick);
-        tickCount++;
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, this));
     }
 

@@ -99,18 +99,14 @@ public abstract class Entity {
 
     public void m_6593_(Component name) { this.customName = name; }
     public boolean m_8077_() { return customName != null; }
-    public Component getCustomName() { return customName; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
-    public boolean isCustomNameVisible() { return customNameVisible; }
 
     public Component m_5446_() {
         return customName != null ? customName : Component.m_237115_(type.getDescriptionId());
     }
 
     public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean isInvulnerable() { return invulnerable; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
-    public boolean isNoGravity() { return noGravity; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { this.shiftKeyDown = down; }
 

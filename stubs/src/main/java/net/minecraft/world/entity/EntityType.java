@@ -23,9 +23,7 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public float getWidth() { return width; }
     public float getHeight() { return height; }
-    public MobCategory getCategory() { return category; }
 
     public String getDescriptionId() {
         var key = ForgeRegistries.ENTITY_TYPES.getKey(this);

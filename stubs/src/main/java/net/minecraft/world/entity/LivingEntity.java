@@ -4,7 +4,6 @@ package net.minecraft.world.entity;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraftforge.event.entity.EntityAttributeCreationEvent;
@@ -14,16 +13,11 @@ public abstract class LivingEntity extends Entity {
     public float f_20884_;
     public float f_20885_;
     public float f_20886_;
-    private final AttributeSupplier attributes;
-
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         // As in the game, a living entity type without registered attributes cannot be made.
-        this.attributes = EntityAttributeCreationEvent.attributesOf(type);
-        if (attributes == null) throw new IllegalStateException("No attributes registered for " + type);
+        if (EntityAttributeCreationEvent.attributesOf(type) == null) throw new IllegalStateException("No attributes registered for " + type);
     }
-
-    public AttributeSupplier getAttributes() { return attributes; }
 
     public ItemStack m_21120_(InteractionHand hand) { return ItemStack.f_41583_; }
 

@@ -19,11 +19,8 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public boolean isNoAi() { return noAi; }
     public void m_21530_() { this.persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public void m_6710_(LivingEntity target) { this.target = target; }
-    public LivingEntity getTarget() { return target; }
     public Navigation m_21573_() { return navigation; }
     public LookControl m_21563_() { return lookControl; }
 

@@ -25,8 +25,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return title; }
 
-    public ItemStack getIconItem() { return icon.get(); }
-
     /** The items the tab lists, in the order its generator puts them in. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

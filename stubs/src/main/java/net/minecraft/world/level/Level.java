@@ -78,8 +78,6 @@ public class Level implements LevelAccessor {
         return null;
     }
 
-    public List<Player> players() { return players; }
-
     public List<Entity> getEntities() { return entities; }
 
     public Map<BlockPos, BlockState> getBlocks() { return blocks; }

@@ -7,13 +7,11 @@ import net.minecraft.world.item.ItemStack;
 
 public class ClientboundContainerSetSlotPacket {
     private final int containerId;
-    private final int stateId;
     private final int slot;
     private final ItemStack item;
 
     public ClientboundContainerSetSlotPacket(int containerId, int stateId, int slot, ItemStack item) {
         this.containerId = containerId;
-        this.stateId = stateId;
         this.slot = slot;
         this.item = item.m_41777_();
     }
@@ -32,6 +30,4 @@ public class ClientboundContainerSetSlotPacket {
             if (!ItemStack.matches(menu.getSlot(slot).m_7993_(), item)) menu.getSlot(slot).m_5852_(item);
         }
     }
-
-    public int getStateId() { return stateId; }
 }

@@ -17,7 +17,6 @@ public class Inventory implements Container {
     public int f_35977_;
     public final Player f_35978_;
     private final List<NonNullList<ItemStack>> compartments = List.of(f_35974_, f_35975_, f_35976_);
-    private int timesChanged;
 
     public Inventory(Player player) {
         this.f_35978_ = player;
@@ -77,13 +76,9 @@ public class Inventory implements Container {
         if (list != null) list.set(indexIn(slot), stack);
     }
 
+    /** The inventory is read where it lies, so a change needs no bookkeeping. */
     @Override
     public void m_6596_() {
-        timesChanged++;
-    }
-
-    public int getTimesChanged() {
-        return timesChanged;
     }
 
     @Override

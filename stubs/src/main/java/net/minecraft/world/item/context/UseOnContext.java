@@ -30,9 +30,7 @@ public class UseOnContext {
 
     public Level m_43725_() { return level; }
     public Player m_43723_() { return player; }
-    public InteractionHand getHand() { return hand; }
     public ItemStack m_43722_() { return stack; }
-    public BlockHitResult getHitResult() { return hit; }
     public BlockPos m_8083_() { return hit.getBlockPos(); }
     public Direction m_43719_() { return hit.getDirection(); }
 

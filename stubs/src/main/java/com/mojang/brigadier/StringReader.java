@@ -53,16 +53,6 @@ public class StringReader {
         return string.charAt(cursor++);
     }
 
-    public void skip() {
-        cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) {
-            cursor++;
-        }
-    }
-
     private static boolean isUnquotedChar(char c) {
         return (c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')
                 || c == '_' || c == '-' || c == '.' || c == '+';

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's CompoundTag (the game is not available here): only what the mod calls.
 package net.minecraft.nbt;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.Set;
 import java.util.UUID;
 
 /** Named tags, each keeping its type. Keys keep their insertion order. */
@@ -27,10 +25,6 @@ public class CompoundTag implements Tag {
             copy.tags.put(entry.getKey(), entry.getValue().copy());
         }
         return copy;
-    }
-
-    public Set<String> getAllKeys() {
-        return Collections.unmodifiableSet(tags.keySet());
     }
 
     public int size() {

@@ -142,8 +142,6 @@ public class MinecraftServer {
         return null;
     }
 
-    public ServerPlayer getPlayer(UUID id) { return players.get(id); }
-
     /** Runs a chat command typed by the player; a failure is told to the player. */
     public void runCommand(ServerPlayer player, String command) {
         try {

@@ -8,17 +8,13 @@ import net.minecraftforge.api.distmarker.Dist;
 
 public final class DistExecutor {
     /** The side this process runs: the host plays single-player, so it is the client. */
-    private static Dist current = Dist.CLIENT;
+    private static final Dist CURRENT = Dist.CLIENT;
 
     private DistExecutor() {
     }
 
-    public static void setDist(Dist dist) {
-        current = dist;
-    }
-
     public static void safeRunWhenOn(Dist dist, Supplier<SafeRunnable> toRun) {
-        if (current == dist) toRun.get().run();
+        if (CURRENT == dist) toRun.get().run();
     }
 
     public interface SafeRunnable extends Runnable, Serializable {

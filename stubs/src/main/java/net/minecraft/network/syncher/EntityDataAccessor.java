@@ -11,6 +11,4 @@ public final class EntityDataAccessor<T> {
     }
 
     public int getId() { return id; }
-
-    public EntityDataSerializer<T> getSerializer() { return serializer; }
 }

@@ -68,8 +68,4 @@ public class ServerLevel extends Level {
         entities.removeIf(Entity::isRemoved);
         for (Player player : List.copyOf(players)) player.m_8119_();
     }
-
-    public void removePlayer(Player player) {
-        players.remove(player);
-    }
 }

@@ -86,8 +86,6 @@ public final class ItemStack {
         return tag;
     }
 
-    public void setTag(CompoundTag tag) { this.tag = tag; }
-
     /** The custom name is kept as JSON text under display.Name, as the game keeps it. */
     public ItemStack m_41714_(Component name) {
         CompoundTag display = m_41784_().m_128469_("display");

@@ -27,22 +27,6 @@ public abstract class AbstractWidget {
         return message;
     }
 
-    public int getX() {
-        return x;
-    }
-
-    public int getY() {
-        return y;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
-
     /** Whether the point lies in the box; the right and bottom edges are outside. */
     public boolean contains(double pointX, double pointY) {
         return pointX >= x && pointY >= y && pointX < x + width && pointY < y + height;

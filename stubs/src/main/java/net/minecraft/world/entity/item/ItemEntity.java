@@ -23,8 +23,6 @@ public class ItemEntity extends Entity {
         this.item = item.m_41777_();
     }
 
-    public ItemStack getItem() { return item; }
-
     @Override
     public Component m_5446_() { return item.m_41786_(); }
 

@@ -17,10 +17,6 @@ public abstract class SavedData {
         this.dirty = true;
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** Writes the data under "data" to the file when it is dirty. */
     public void save(File file) {
         if (!dirty) return;

@@ -27,10 +27,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         this.f_97731_ = f_97727_ - 94;
     }
 
-    public T getMenu() {
-        return f_97732_;
-    }
-
     /** init: centres the panel in the window. */
     @Override
     protected void m_7856_() {

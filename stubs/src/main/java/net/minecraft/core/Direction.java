@@ -42,8 +42,6 @@ public enum Direction {
         };
     }
 
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
-
     public static Direction byName(String name) {
         return valueOf(name.toUpperCase(Locale.ROOT));
     }

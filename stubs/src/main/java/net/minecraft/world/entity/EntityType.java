@@ -6,17 +6,11 @@ import net.minecraftforge.registries.ForgeRegistries;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
-    private final float width;
     private final float height;
-    private final int trackingRange;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, int trackingRange) {
+    private EntityType(EntityFactory<T> factory, float height) {
         this.factory = factory;
-        this.category = category;
-        this.width = width;
         this.height = height;
-        this.trackingRange = trackingRange;
     }
 
     public T m_20615_(Level level) {
@@ -43,33 +37,27 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
-        private float width = 0.6F;
         private float height = 1.8F;
-        private int trackingRange = 5;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> m_20704_(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> m_20699_(float width, float height) {
-            this.width = width;
             this.height = height;
             return this;
         }
 
         public Builder<T> m_20702_(int range) {
-            this.trackingRange = range;
             return this;
         }
 
         public EntityType<T> m_20712_(String name) {
-            return new EntityType<>(factory, category, width, height, trackingRange);
+            return new EntityType<>(factory, height);
         }
     }
 }

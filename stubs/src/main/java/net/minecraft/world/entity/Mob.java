@@ -12,7 +12,6 @@ public abstract class Mob extends LivingEntity {
     private final LookControl lookControl = new LookControl();
     private boolean noAi;
     private boolean persistenceRequired;
-    private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -20,7 +19,8 @@ public abstract class Mob extends LivingEntity {
 
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
     public void m_21530_() { this.persistenceRequired = true; }
-    public void m_6710_(LivingEntity target) { this.target = target; }
+    /** Targets belong to mob AI, which the stand-in leaves out. */
+    public void m_6710_(LivingEntity target) { }
     public Navigation m_21573_() { return navigation; }
     public LookControl m_21563_() { return lookControl; }
 

@@ -8,8 +8,6 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
 public class Villager extends Mob {
-    private Player tradingPlayer;
-
     public Villager(EntityType<? extends Villager> type, Level level) {
         super(type, level);
     }
@@ -23,7 +21,7 @@ public class Villager extends Mob {
         return true;
     }
 
+    /** Trading belongs to villager AI, which the stand-in leaves out. */
     public void m_7189_(Player player) {
-        this.tradingPlayer = player;
     }
 }

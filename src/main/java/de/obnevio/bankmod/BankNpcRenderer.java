@@ -1,22 +1,14 @@
 package de.obnevio.bankmod;
 
-import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.client.renderer.entity.VillagerRenderer;
 
 /**
- * Plain renderer for the bank advisor, registered in BankClient: it draws the advisor with the
- * villager texture.
+ * Renderer for the bank advisor, registered in BankClient: the advisor is a villager and is drawn
+ * as one.
  */
-public class BankNpcRenderer extends EntityRenderer<BankNpcEntity> {
-    private static final ResourceLocation TEXTURE = new ResourceLocation("minecraft", "textures/entity/villager/villager.png");
-
+public class BankNpcRenderer extends VillagerRenderer {
     public BankNpcRenderer(EntityRendererProvider.Context context) {
         super(context);
-    }
-
-    @Override
-    public ResourceLocation m_5478_(BankNpcEntity entity) {
-        return TEXTURE;
     }
 }

@@ -91,6 +91,18 @@ class BankApiTest {
     }
 
     @Test
+    void aLoanTakenOnDayTenIsFirstDueOnDaySeventeen() {
+        try (Game game = gameWithAlexAndBob()) {
+            UUID alex = id(game, "Alex");
+            game.server().m_129783_().setDayTime(10 * 24000);
+            assertTrue(BankApi.takePersonalLoan(alex, 100_000));
+            assertEquals(17, BankApi.getPersonalLoans(alex).get(0).nextPaymentDay());
+            game.run("tick");
+            assertEquals(2_100_000, BankApi.getBalance(alex));
+        }
+    }
+
+    @Test
     void businessAccountsHoldMoneyMembersAndAnOwner() {
         try (Game game = gameWithAlexAndBob()) {
             UUID alex = id(game, "Alex"), bob = id(game, "Bob"), bobsId = UUID.randomUUID();

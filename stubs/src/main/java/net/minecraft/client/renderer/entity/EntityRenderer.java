@@ -1,13 +1,9 @@
 // Stand-in for Minecraft's EntityRenderer (the game is not available here): only what the mod calls; nothing is drawn.
 package net.minecraft.client.renderer.entity;
 
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.Entity;
 
 public abstract class EntityRenderer<T extends Entity> {
     protected EntityRenderer(EntityRendererProvider.Context context) {
     }
-
-    /** getTextureLocation. */
-    public abstract ResourceLocation m_5478_(T entity);
 }

@@ -60,6 +60,23 @@ class BankBlocksTest {
         }
     }
 
+    /** The entities that the actions end by listing, without their ids. */
+    private static List<String> entities(Game game, String... actions) {
+        return game.run(actions).stream().map(line -> line.substring(line.indexOf(' ') + 1)).toList();
+    }
+
+    @Test
+    void aBrokenBlockDropsWhatItsLootTableGivesAndAnAtmOnlyToThePickaxe() {
+        try (Game game = new Game()) {
+            game.run("join Alex", "give bankmod:atm 2", "give bankmod:bank_vault", "give minecraft:iron_pickaxe", "place 2 64 2", "place 4 64 4");
+            assertEquals(List.of("minecraft:item ATM 2.50 64.50 2.50"), entities(game, "hold 2", "break 2 65 2", "entities"));
+            ServerLevel level = game.server().m_129783_();
+            assertTrue(level.m_8055_(LOWER).m_60795_() && level.m_8055_(UPPER).m_60795_());
+            assertEquals(List.of("minecraft:item ATM 2.50 64.50 2.50", "minecraft:item Bank Vault 0.50 64.50 0.50"),
+                    entities(game, "hold 3", "break 4 64 4", "hold 1", "place 0 64 0", "hold 3", "break 0 64 0", "entities"));
+        }
+    }
+
     @Test
     void aLoadedChunkGetsTheMissingUpperHalfOfARecordedAtmBack() {
         try (Game game = atm()) {

@@ -7,6 +7,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 
 public final class ForgeRegistries {
@@ -17,6 +18,7 @@ public final class ForgeRegistries {
 
     static {
         ENTITY_TYPES.register(new ResourceLocation("item"), ItemEntity.TYPE);
+        ITEMS.register(new ResourceLocation("iron_pickaxe"), Items.IRON_PICKAXE);
     }
 
     private ForgeRegistries() {

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import host.DataPack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -56,13 +57,14 @@ public class Level implements LevelAccessor {
 
     public boolean m_46961_(BlockPos pos, boolean drop) { return m_46953_(pos, drop, null); }
 
-    /** Turns the block to air, dropping its item where asked. */
+    /** Turns the block to air, dropping what its loot table gives where asked. */
     public boolean m_46953_(BlockPos pos, boolean drop, Entity breaker) {
         BlockState state = m_8055_(pos);
         if (state.m_60795_()) return false;
         if (drop && !f_46443_) {
-            ItemStack item = new ItemStack(state.m_60734_());
-            if (!item.m_41619_()) addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, item));
+            for (ItemStack item : DataPack.blockDrops(state)) {
+                addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(this, pos.m_123341_() + 0.5D, pos.m_123342_() + 0.5D, pos.m_123343_() + 0.5D, item));
+            }
         }
         return m_7731_(pos, Blocks.AIR.m_49966_(), 3);
     }

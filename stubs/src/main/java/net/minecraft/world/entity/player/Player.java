@@ -2,6 +2,7 @@
 package net.minecraft.world.entity.player;
 
 import com.mojang.authlib.GameProfile;
+import host.DataPack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -44,9 +46,10 @@ public abstract class Player extends LivingEntity {
 
     public boolean m_7500_() { return abilities.f_35937_; }
 
-    /** The stand-in has no tools, so only blocks that need none drop for the player. */
+    /** A block that needs the right tool drops only for a player holding the pickaxe, the stand-in's one tool, where the block is mineable with it. */
     public boolean m_36298_(BlockState state) {
-        return !state.m_60734_().properties().requiresCorrectToolForDrops();
+        return !state.m_60734_().properties().requiresCorrectToolForDrops()
+                || m_21205_().m_150930_(Items.IRON_PICKAXE) && DataPack.inBlockTag("minecraft:mineable/pickaxe", state.m_60734_());
     }
 
     @Override

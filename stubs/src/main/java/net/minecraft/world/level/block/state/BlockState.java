@@ -36,6 +36,14 @@ public class BlockState {
 
     public Map<Property<?>, Comparable<?>> getValues() { return values; }
 
+    /** The text of the value of the property with that name, or null where the state has none. */
+    public String valueName(String propertyName) {
+        for (Map.Entry<Property<?>, Comparable<?>> entry : values.entrySet()) {
+            if (entry.getKey().getName().equals(propertyName)) return name(entry.getKey(), entry.getValue());
+        }
+        return null;
+    }
+
     public <T extends Comparable<T>> T m_61143_(Property<T> property) {
         Comparable<?> value = values.get(property);
         if (value == null) throw new IllegalArgumentException("Cannot get property " + property.getName() + " as it does not exist in " + block);

@@ -224,6 +224,8 @@ public final class Host {
             case "useentity" -> useEntity(Integer.parseInt(w[1]));
             case "screen" -> printScreen();
             case "click" -> click(line.substring(6));
+            case "mouse" -> screen().m_6375_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), 0);
+            case "scroll" -> screen().m_6050_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
             case "type" -> {
                 String text = w.length > 2 ? line.substring(line.indexOf(' ', 5) + 1) : "";
                 if (!(widget(w[1]) instanceof EditBox box)) throw new IllegalArgumentException("widget " + w[1] + " is no edit box");

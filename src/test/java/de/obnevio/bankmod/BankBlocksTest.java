@@ -1,6 +1,7 @@
 package de.obnevio.bankmod;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
@@ -218,12 +219,36 @@ class BankBlocksTest {
     }
 
     @Test
-    void theBankComputerShowsTheOverviewOfAtmsAndZones() {
+    void theBankComputerShowsTheOverviewTheAtmAndVaultPagesAndLogsOut() {
         try (Game game = zone()) {
             game.run("give bankmod:atm 2", "place 2 64 2", "place 4 64 4", "give bankmod:bank_computer", "place 5 64 5");
             game.data().zones().iterator().next().depositVault(12345);
             List<String> out = game.run("use 5 64 5", "screen");
             assertHas(out, "screen BankComputerScreen", "  | Welcome, Alex", "  | ATMs", "  | 2", "  | Online: 0", "  | Vaults", "  | 1", "  | Value: 123,45 EUR");
+            assertHas(game.run("mouse 150 210", "screen"), "  | Registered ATMs and cash levels", "  | ATM-0001", "  | ATM-0002", "  | stadtbank",
+                    "  | 0,00 EUR / 500000,00 EUR");
+            assertHas(game.run("mouse 150 244", "screen"), "  | Bank zones and vault cash", "  | BANK-0001", "  | Stadtbank", "  | Vault: 123,45 EUR");
+            assertEquals(List.of("! screen: java.lang.IllegalStateException: no screen is open"), game.run("mouse 150 440", "screen"));
+        }
+    }
+
+    /** The ATM ids on the open computer screen. */
+    private static List<String> atmRows(Game game) {
+        return game.run("screen").stream().filter(line -> line.startsWith("  | ATM-")).toList();
+    }
+
+    @Test
+    void theAtmPageScrollsDownToTheNinthOfNineAtmsAndNoFurther() {
+        try (Game game = new Game()) {
+            game.run("join Alex op", "give bankmod:atm 9");
+            for (int x = 0; x < 18; x += 2) game.run("place " + x + " 64 20");
+            game.run("give bankmod:bank_computer", "place 5 64 5", "use 5 64 5", "mouse 150 210");
+            assertFalse(atmRows(game).contains("  | ATM-0009"));
+            game.run("scroll 400 300 -1");
+            List<String> scrolled = atmRows(game);
+            assertTrue(scrolled.contains("  | ATM-0009"), scrolled::toString);
+            game.run("scroll 400 300 -1");
+            assertEquals(scrolled, atmRows(game));
         }
     }
 

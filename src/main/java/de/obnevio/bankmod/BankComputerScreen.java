@@ -244,9 +244,9 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.atms_ad1841").getString(), x, y, TEXT, false);
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.registered_atms_and_cash_levels_059bc8").getString(), x, y + 16, MUTED, false);
         int rowY = y + 42;
-        // Clamped so the last eight ATMs stay reachable. With 12 ATMs the start is at most 4; with
-        // 8 or fewer it is always 0.
-        final int start = Math.min(scrollOffset, Math.max(0, atms.size() - 8));
+        // Clamped so the last five ATMs, the rows that always fit, stay reachable. With 12 ATMs the
+        // start is at most 7; with 5 or fewer it is always 0.
+        final int start = Math.min(scrollOffset, Math.max(0, atms.size() - 5));
         // Drawing stops once rowY reaches 350. With no warnings, rows land at 134, 168, ..., 338,
         // which is seven rows; each warning row takes more space, so fewer fit.
         for (int i = start; i < atms.size() && rowY < 350; i++) {
@@ -456,8 +456,8 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         }
         if (delta < 0) {
             // Uses the same bound as the clamp in drawAtmList. With 12 ATMs the offset stays
-            // within 0..4.
-            scrollOffset = Math.min(Math.max(0, atms.size() - 8), scrollOffset + 1);
+            // within 0..7.
+            scrollOffset = Math.min(Math.max(0, atms.size() - 5), scrollOffset + 1);
             return true;
         }
         return super.m_6050_(mouseX, mouseY, delta);

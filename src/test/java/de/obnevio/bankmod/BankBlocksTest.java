@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -238,17 +240,21 @@ class BankBlocksTest {
     }
 
     @Test
-    void theAtmPageScrollsDownToTheNinthOfNineAtmsAndNoFurther() {
+    void theAtmPageScrollsToEachOfNineAtmsAndNoFurther() {
         try (Game game = new Game()) {
             game.run("join Alex op", "give bankmod:atm 9");
             for (int x = 0; x < 18; x += 2) game.run("place " + x + " 64 20");
             game.run("give bankmod:bank_computer", "place 5 64 5", "use 5 64 5", "mouse 150 210");
-            assertFalse(atmRows(game).contains("  | ATM-0009"));
+            Set<String> shown = new HashSet<>(atmRows(game));
+            List<String> rows = atmRows(game);
+            for (int offset = 1; offset <= 4; offset++) {
+                game.run("scroll 400 300 -1");
+                rows = atmRows(game);
+                shown.addAll(rows);
+            }
+            assertEquals(9, shown.size(), shown::toString);
             game.run("scroll 400 300 -1");
-            List<String> scrolled = atmRows(game);
-            assertTrue(scrolled.contains("  | ATM-0009"), scrolled::toString);
-            game.run("scroll 400 300 -1");
-            assertEquals(scrolled, atmRows(game));
+            assertEquals(rows, atmRows(game));
         }
     }
 

@@ -232,7 +232,9 @@ public final class Host {
                 box.m_94144_(text);
             }
             case "slot" -> {
-                player().f_36096_.clicked(Integer.parseInt(w[1]), 0, w.length > 2 && w[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player());
+                boolean key = w.length > 3 && w[2].equals("key");
+                player().f_36096_.m_150399_(Integer.parseInt(w[1]), key ? Integer.parseInt(w[3]) : 0,
+                        key ? ClickType.SWAP : w.length > 2 && w[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player());
                 player().f_36096_.m_38946_();
             }
             case "close" -> {

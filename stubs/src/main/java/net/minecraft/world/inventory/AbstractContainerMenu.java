@@ -96,11 +96,21 @@ public abstract class AbstractContainerMenu {
     /**
      * A click on a slot. PICKUP with the left button picks the slot's stack up, puts the carried
      * stack down, adds to a stack of the same item or swaps them; QUICK_MOVE moves the slot's
-     * stack through quickMoveStack for as long as that moves anything.
+     * stack through quickMoveStack for as long as that moves anything; SWAP, a hotbar key (button
+     * 0-8, 40 the offhand) pressed over the slot, trades the slot's stack for that inventory slot's.
      */
-    public void clicked(int index, int button, ClickType type, Player player) {
+    public void m_150399_(int index, int button, ClickType type, Player player) {
         if (index < 0 || index >= f_38839_.size()) return;
         Slot slot = f_38839_.get(index);
+        if (type == ClickType.SWAP) {
+            ItemStack key = player.m_150109_().m_8020_(button);
+            ItemStack in = slot.m_7993_();
+            if ((in.m_41619_() || slot.m_8010_(player)) && (key.m_41619_() || slot.m_5857_(key))) {
+                player.m_150109_().m_6836_(button, in);
+                slot.m_5852_(key);
+            }
+            return;
+        }
         if (type == ClickType.QUICK_MOVE) {
             if (!slot.m_8010_(player)) return;
             ItemStack moved = m_7648_(player, index);

@@ -4,6 +4,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 
@@ -69,6 +70,16 @@ public class WalletMenu extends AbstractContainerMenu {
         if (stack.m_41619_()) slot.m_5852_(ItemStack.f_41583_);
         else slot.m_6654_();
         return copy;
+    }
+
+    /**
+     * A hotbar key naming the open wallet's slot would move the wallet past the slot lock below,
+     * so that swap is ignored like a click on the locked slot.
+     */
+    @Override
+    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+        if (clickType == ClickType.SWAP && button == lockedPlayerSlot) return;
+        super.m_150399_(slotId, button, clickType, player);
     }
 
     @Override

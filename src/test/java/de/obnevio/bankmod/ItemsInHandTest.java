@@ -43,8 +43,9 @@ class ItemsInHandTest {
             game.run("slot 46", "slot 0", "slot 46", "slot 46 shift");
             assertTrue(slot(game, 3).m_41619_());
             assertEquals("1 bankmod:money_case", slot(game, 9).toString());
-            // a 20 EUR note is refused by the 50 EUR slot; the open wallet cannot be picked up
-            game.run("slot 44", "slot 3", "slot 44", "slot 43", "slot 43 shift");
+            // a 20 EUR note is refused by the 50 EUR slot; the open wallet cannot be picked up, nor
+            // swapped out by its hotbar key over an empty slot
+            game.run("slot 44", "slot 3", "slot 44", "slot 43", "slot 43 shift", "slot 17 key 0");
             assertEquals(List.of("0 1 bankmod:wallet", "1 5 bankmod:euro_20", "2 3 bankmod:cent_1", "9 1 bankmod:money_case"), game.run("inv"));
         }
     }

@@ -455,8 +455,9 @@ public class CashUtil {
             return greedy;
         }
 
-        // The search array has amountCents + 1 entries, so the amount must fit an int.
-        if (amountCents <= 0 || amountCents > Integer.MAX_VALUE) {
+        // The search array has amountCents + 1 entries, so the amount must fit an int; cash that
+        // cannot cover the amount is refused before any array is made.
+        if (amountCents <= 0 || amountCents > Integer.MAX_VALUE || available.totalValue() < amountCents) {
             return null;
         }
 
@@ -470,6 +471,7 @@ public class CashUtil {
         boolean[] reachable = new boolean[limit + 1];
         int[] previousSum = new int[limit + 1];
         int[] previousValue = new int[limit + 1];
+        int[] previousDenomination = new int[limit + 1];
         reachable[0] = true;
 
         for (int value : CashBundle.VALUES) {
@@ -491,6 +493,7 @@ public class CashUtil {
                     reachable[sum + partValue] = true;
                     previousSum[sum + partValue] = sum;
                     previousValue[sum + partValue] = partValue;
+                    previousDenomination[sum + partValue] = value;
                 }
 
                 count -= use;
@@ -513,8 +516,8 @@ public class CashUtil {
 
         CashBundle bundle = new CashBundle();
         int sum = target;
-        // Walks predecessors back to 0. Each step's batch value becomes a count of one
-        // denomination that the stock still allows.
+        // Walks predecessors back to 0. Each step's batch value becomes a count of the
+        // denomination whose batch it was.
         while (sum > 0) {
             int partValue = previousValue[sum];
             if (partValue <= 0) {
@@ -524,7 +527,7 @@ public class CashUtil {
             boolean added = false;
             for (int value : CashBundle.VALUES) {
                 long count = partValue / value;
-                if (count <= 0 || partValue % value != 0 || available.get(value) < bundle.get(value) + count) {
+                if (value != previousDenomination[sum] || count <= 0 || partValue % value != 0 || available.get(value) < bundle.get(value) + count) {
                     continue;
                 }
                 bundle.add(value, count);

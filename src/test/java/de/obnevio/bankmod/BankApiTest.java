@@ -142,6 +142,7 @@ class BankApiTest {
             assertEquals(6_000, BankApi.getCashValue(alex));
             assertTrue(BankApi.takeCash(alex, 2_000));
             assertFalse(BankApi.takeCashEuros(alex, "5"));
+            assertFalse(BankApi.takeCash(alex, 2_000_000_000L));
             assertTrue(BankApi.giveCash(alex, 1_000) && BankApi.giveCashEuros(alex, "2,5"));
             assertEquals(List.of("0 2 bankmod:euro_20", "1 1 bankmod:euro_10", "2 1 bankmod:euro_coin_2", "3 1 bankmod:cent_50"), game.run("inv"));
             List<String> seen = record(() -> {

@@ -493,14 +493,18 @@ public class BankCommands {
     }
 
     /**
-     * Shows balance and account data with no membership check, unlike the card and standing-order
-     * commands.
+     * Shows balance and account data to members and level-2 players, like the card and
+     * standing-order commands.
      */
     private static int businessInfo(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         ServerPlayer player = context.getSource().m_81375_();
         BusinessAccount business = businessAccountFromArgument(context);
         if (business == null) {
             player.m_5661_(Component.m_237115_("minebank.text.business_account_not_found_5f31c5"), false);
+            return 0;
+        }
+        if (!business.isMember(player.m_20148_()) && !player.m_20310_(2)) {
+            player.m_5661_(Component.m_237115_("minebank.text.you_are_not_a_member_of_this_business_account_c847f7"), false);
             return 0;
         }
         player.m_5661_(Component.m_237110_("minebank.text.company_s_0f8889", business.companyName()), false);

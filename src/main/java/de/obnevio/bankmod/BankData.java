@@ -1102,9 +1102,9 @@ public class BankData extends SavedData {
       startingCash.setVirtualValue(DEFAULT_ATM_TARGET_CASH);
     }
     AtmRecord created = new AtmRecord(nextAtmId(), dimension, pos, DEFAULT_ATM_TARGET_CASH, startingCash);
-    // The ATM takes the first zone that contains it. With overlapping zones, the choice follows
-    // HashMap order.
-    findZone(dimension, pos).ifPresent(zone -> created.setBankId(zone.id()));
+    // The ATM takes the bank of a manual assignment at its position, else the first zone that
+    // contains it. With overlapping zones, the choice follows HashMap order.
+    assignedZone(level, pos).ifPresent(zone -> created.setBankId(zone.id()));
     atmsByKey.put(key, created);
     this.m_77762_();
     return created;
@@ -1599,6 +1599,9 @@ public class BankData extends SavedData {
     ListTag businessAccounts = tag.m_128437_("BusinessAccounts", 10);
     for (int i = 0; i < businessAccounts.size(); i++) {
       BusinessAccount businessAccount = BusinessAccount.load(businessAccounts.m_128728_(i));
+      if (migrateEuroToCents) {
+        businessAccount.multiplyMoneyForMigration(LEGACY_EURO_TO_CENTS);
+      }
       // Business accounts load after personal ones and are checked against both sets of indexes.
       // On a clash, the personal account keeps its number and the business account is renumbered.
       if (!isValidAccountNumber(businessAccount.accountNumber())
@@ -1617,7 +1620,7 @@ public class BankData extends SavedData {
 
     ListTag standingOrderTags = tag.m_128437_("StandingOrders", 10);
     for (int i = 0; i < standingOrderTags.size(); i++) {
-      StandingOrder order = StandingOrder.load(standingOrderTags.m_128728_(i));
+      StandingOrder order = StandingOrder.load(standingOrderTags.m_128728_(i), migrateEuroToCents);
       data.standingOrders.add(order);
       // Keeps new ids above every loaded id, even when the stored counter is lower.
       data.nextStandingOrderId = Math.max(data.nextStandingOrderId, order.id() + 1);

@@ -99,6 +99,14 @@ public class BusinessAccount {
         return true;
     }
 
+    /**
+     * Scales the balance by factor for saves that held whole euros. Throws ArithmeticException on
+     * overflow.
+     */
+    void multiplyMoneyForMigration(long factor) {
+        balance = Math.multiplyExact(balance, factor);
+    }
+
     public int issueNewCardVersion() {
         // Saturates at Integer.MAX_VALUE instead of wrapping to a negative value.
         if (cardVersion < Integer.MAX_VALUE) cardVersion++;

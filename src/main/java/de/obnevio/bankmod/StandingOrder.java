@@ -95,16 +95,17 @@ public class StandingOrder {
     }
 
     /**
-     * An interval read back as below 1 is raised to 1 by the constructor.
+     * An interval read back as below 1 is raised to 1 by the constructor. legacyEuroAmount marks a
+     * save whose amount was stored in whole euros, converted to cents here.
      */
-    public static StandingOrder load(CompoundTag tag) {
+    public static StandingOrder load(CompoundTag tag, boolean legacyEuroAmount) {
         return new StandingOrder(
                 tag.m_128451_("Id"),
                 tag.m_128471_("BusinessSource"),
                 tag.m_128342_("SourceId"),
                 tag.m_128471_("BusinessTarget"),
                 tag.m_128342_("TargetId"),
-                tag.m_128454_("AmountCents"),
+                legacyEuroAmount ? MoneyUtil.eurosToCents(tag.m_128454_("AmountCents")) : tag.m_128454_("AmountCents"),
                 tag.m_128451_("IntervalDays"),
                 tag.m_128454_("NextRunDay"),
                 tag.m_128461_("Reason"));

@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 
 /** The chat commands, typed by players in the host, with the messages they print. */
 class CommandsTest {
@@ -139,7 +144,7 @@ class CommandsTest {
                     "Alex: IBAN: " + acme.iban(), "Alex: Business card issued."), out);
             out = game.run("/bank business info acme corp", "/bank business info Nope",
                     "/bank business member add " + number + " Bob", "as Bob", "/bank business card Acme Corp",
-                    "as Carl", "/bank business card " + number, "/bank business member remove " + number + " Bob",
+                    "as Carl", "/bank business info " + number, "/bank business card " + number, "/bank business member remove " + number + " Bob",
                     "/bank business dauerauftrag list \"Acme Corp\"", "as Alex",
                     "/bank business dauerauftrag add \"Acme Corp\" Bob 3 weekly Salary",
                     "/bank business dauerauftrag add " + number + " Nobody 3 weekly Salary",
@@ -148,6 +153,7 @@ class CommandsTest {
             assertEquals(List.of("Alex: Company: Acme Corp", "Alex: Account number: " + number, "Alex: IBAN: " + acme.iban(),
                     "Alex: Balance: 0,00 EUR", "Alex: Business account not found.", "Alex: Bob joined the company.",
                     "Bob: Business card issued for Acme Corp.",
+                    "Carl: You are not a member of this business account.",
                     "Carl: You are not a member of this business account.",
                     "Carl: Only the company owner or admins can manage members.",
                     "Carl: Business account not found or access denied.",
@@ -214,6 +220,24 @@ class CommandsTest {
                     game.run("as Bob", "/bank balance", "/bank dauerauftrag list"));
             assertTrue(after.isStateTreasuryManager(game.player().m_20148_()));
             assertTrue(after.getBusinessAccountByCompanyName("Shop").orElseThrow().isMember(game.server().getPlayerByName("Ada").m_20148_()));
+        }
+    }
+
+    @Test
+    void anOlderSaveInWholeEurosIsLoadedInCents() throws IOException {
+        try (Game game = new Game()) {
+            game.run("join Bob", "/bank business create Shop", "join Ada op", "/bank transfer player Bob 100", "as Bob");
+            String shop = game.data().getBusinessAccountByCompanyName("Shop").orElseThrow().accountNumber();
+            game.run("/bank dauerauftrag add " + shop + " 30 daily Rent", "tick 24000", "stop");
+            // The same save as one written before amounts were kept in cents.
+            File file = new File(game.world, "data/bankmod_accounts.dat");
+            CompoundTag root = NbtIo.read(file);
+            root.m_128469_("data").m_128405_("SchemaVersion", 2);
+            NbtIo.write(root, file);
+            game.host.start();
+            List<String> out = game.run("join Bob", "/bank balance", "/bank business info Shop", "/bank dauerauftrag list");
+            assertEquals(List.of("Bob: Balance: 7000,00 EUR", "Bob: Balance: 3000,00 EUR", "Bob: 1: 3000,00 EUR daily from day 2 (Rent)"),
+                    List.of(out.get(0), out.get(4), out.get(5)));
         }
     }
 

@@ -444,12 +444,11 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
     }
 
     /**
-     * The instalment is capped at 2,500 € (in cents) and never exceeds the open balance. With
-     * 1,200 € open it pays 1,200 €; with 8,000 € open it pays 2,500 €. With nothing open, nothing
-     * is sent and the message is left unchanged.
+     * Pays the agreed instalment shown on the page, never more than the open balance. With nothing
+     * open, nothing is sent and the message is left unchanged.
      */
     private void repayRate() {
-        long rate = Math.min(this.f_97732_.openLoan(), MoneyUtil.eurosToCents(2_500L));
+        long rate = Math.min(this.f_97732_.openLoan(), this.f_97732_.currentLoanRate());
         if (rate > 0L) {
             repayLoan(rate);
         }

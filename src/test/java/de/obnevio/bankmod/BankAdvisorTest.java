@@ -124,12 +124,12 @@ class BankAdvisorTest {
             assertEquals(start + euros(6000), account.balance());
             assertEquals(euros(5250 + 1050), account.openLoan());
 
-            // Repay page: the instalment (at most 2,500 EUR), then a typed 100 EUR.
+            // Repay page: the agreed instalment shown (525 + 250 EUR), then a typed 100 EUR.
             out = game.run("click Back", "click 2", "click 0", "type 1 100", "click 2", "screen");
-            assertTrue(out.containsAll(List.of("Alex: Loan instalment paid: 2500,00 EUR", "Alex: Loan instalment paid: 100,00 EUR",
-                    "  | " + MoneyUtil.format(euros(3700)), "  | Repayment processed.")));
-            assertEquals(euros(3700), account.openLoan());
-            assertEquals(start + euros(6000 - 2600), account.balance());
+            assertTrue(out.containsAll(List.of("  | 775,00 EUR", "Alex: Loan instalment paid: 775,00 EUR", "Alex: Loan instalment paid: 100,00 EUR",
+                    "  | " + MoneyUtil.format(euros(5425)), "  | Repayment processed.")), out::toString);
+            assertEquals(euros(5425), account.openLoan());
+            assertEquals(start + euros(6000 - 875), account.balance());
         }
     }
 

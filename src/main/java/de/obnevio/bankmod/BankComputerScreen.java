@@ -273,8 +273,11 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.vaults_9a6206").getString(), x, y, TEXT, false);
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.bank_zones_and_vault_cash_617d60").getString(), x, y + 16, MUTED, false);
         int rowY = y + 42;
-        // Every vault gets a 34-pixel row; m_6050_ scrolls only the ATM page.
-        for (final VaultEntry vault : vaults) {
+        // Every vault gets a 34-pixel row, so seven fit above the 350 cutoff; the start is clamped
+        // so the last seven stay reachable.
+        final int start = Math.min(scrollOffset, Math.max(0, vaults.size() - 7));
+        for (int i = start; i < vaults.size() && rowY < 350; i++) {
+            final VaultEntry vault = vaults.get(i);
             drawDataRow(graphics, x, rowY, vault.id, vault.name, Component.m_237110_("minebank.text.vault_s_16b2f7", vault.cash).getString(), "", -1590960);
             rowY += 34;
         }
@@ -446,8 +449,8 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
 
     @Override
     public boolean m_6050_(final double mouseX, final double mouseY, final double delta) {
-        // Only the ATM page consumes scrolling; on other pages scrollOffset stays 0.
-        if (page != Page.ATMS) return super.m_6050_(mouseX, mouseY, delta);
+        // Only the ATM and vault pages consume scrolling; on other pages scrollOffset stays 0.
+        if (page != Page.ATMS && page != Page.VAULTS) return super.m_6050_(mouseX, mouseY, delta);
         // A positive delta scrolls up and is floored at 0. A zero delta falls through to super
         // unchanged.
         if (delta > 0) {
@@ -455,9 +458,9 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
             return true;
         }
         if (delta < 0) {
-            // Uses the same bound as the clamp in drawAtmList. With 12 ATMs the offset stays
-            // within 0..7.
-            scrollOffset = Math.min(Math.max(0, atms.size() - 5), scrollOffset + 1);
+            // Uses the same bounds as the clamps in drawAtmList and drawVaultList. With 12 ATMs the
+            // offset stays within 0..7.
+            scrollOffset = Math.min(Math.max(0, page == Page.ATMS ? atms.size() - 5 : vaults.size() - 7), scrollOffset + 1);
             return true;
         }
         return super.m_6050_(mouseX, mouseY, delta);

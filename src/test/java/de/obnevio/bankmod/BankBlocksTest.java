@@ -236,7 +236,11 @@ class BankBlocksTest {
 
     /** The ATM ids on the open computer screen. */
     private static List<String> atmRows(Game game) {
-        return game.run("screen").stream().filter(line -> line.startsWith("  | ATM-")).toList();
+        return rows(game, "  | ATM-");
+    }
+
+    private static List<String> rows(Game game, String prefix) {
+        return game.run("screen").stream().filter(line -> line.startsWith(prefix)).toList();
     }
 
     @Test
@@ -255,6 +259,23 @@ class BankBlocksTest {
             assertEquals(9, shown.size(), shown::toString);
             game.run("scroll 400 300 -1");
             assertEquals(rows, atmRows(game));
+        }
+    }
+
+    @Test
+    void theVaultPageShowsSevenZonesAndScrollsToTheOthers() {
+        try (Game game = new Game()) {
+            game.run("join Alex op", "/bankzone pos1", "/bankzone pos2");
+            for (int i = 1; i <= 9; i++) game.run("/bankzone create Bank" + i);
+            game.run("give bankmod:bank_computer", "place 5 64 5", "use 5 64 5", "mouse 150 244");
+            Set<String> shown = new HashSet<>(rows(game, "  | BANK-"));
+            assertEquals(7, shown.size(), shown::toString);
+            game.run("scroll 400 300 -1", "scroll 400 300 -1");
+            List<String> rows = rows(game, "  | BANK-");
+            shown.addAll(rows);
+            assertEquals(9, shown.size(), shown::toString);
+            game.run("scroll 400 300 -1");
+            assertEquals(rows, rows(game, "  | BANK-"));
         }
     }
 

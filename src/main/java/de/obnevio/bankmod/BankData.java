@@ -1628,7 +1628,10 @@ public class BankData extends SavedData {
 
     ListTag treasuryBookings = tag.m_128437_("StateTreasuryBookings", 10);
     for (int i = 0; i < treasuryBookings.size(); i++) {
-      data.stateTreasuryBookings.add(StateTreasuryBooking.load(treasuryBookings.m_128728_(i)));
+      StateTreasuryBooking booking = StateTreasuryBooking.load(treasuryBookings.m_128728_(i));
+      data.stateTreasuryBookings.add(!migrateEuroToCents ? booking : new StateTreasuryBooking(booking.id(), booking.timestamp(),
+          MoneyUtil.eurosToCents(booking.amountCents()), MoneyUtil.eurosToCents(booking.balanceAfterCents()), booking.type(),
+          booking.source(), booking.playerId(), booking.actorId(), booking.note()));
     }
 
     ListTag treasuryManagers = tag.m_128437_("StateTreasuryManagers", 10);

@@ -226,7 +226,7 @@ class CommandsTest {
     @Test
     void anOlderSaveInWholeEurosIsLoadedInCents() throws IOException {
         try (Game game = new Game()) {
-            game.run("join Bob", "/bank business create Shop", "join Ada op", "/bank transfer player Bob 100", "as Bob");
+            game.run("join Bob", "/bank business create Shop", "join Ada op", "/bank transfer player Bob 100", "/staatskasse deposit 7", "as Bob");
             String shop = game.data().getBusinessAccountByCompanyName("Shop").orElseThrow().accountNumber();
             game.run("/bank dauerauftrag add " + shop + " 30 daily Rent", "tick 24000", "stop");
             // The same save as one written before amounts were kept in cents.
@@ -238,6 +238,9 @@ class CommandsTest {
             List<String> out = game.run("join Bob", "/bank balance", "/bank business info Shop", "/bank dauerauftrag list");
             assertEquals(List.of("Bob: Balance: 7000,00 EUR", "Bob: Balance: 3000,00 EUR", "Bob: 1: 3000,00 EUR daily from day 2 (Rent)"),
                     List.of(out.get(0), out.get(4), out.get(5)));
+            List<StateTreasuryBooking> bookings = BankApi.getStateTreasuryBookings();
+            StateTreasuryBooking booking = bookings.get(bookings.size() - 1);
+            assertEquals(List.of(70_000L, 2_000_700_00L), List.of(booking.amountCents(), booking.balanceAfterCents()));
         }
     }
 

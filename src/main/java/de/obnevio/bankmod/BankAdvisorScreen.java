@@ -59,6 +59,8 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
      * Shared lock for loan and repayment requests; only handleDataUpdated clears it.
      */
     private boolean creditRequestPending;
+    /** The open loan when the last repayment was sent; -1 before any. */
+    private long openLoanBeforeRepayment = -1L;
     private EditBox creditAmountField;
     private EditBox businessNameField;
     /**
@@ -483,6 +485,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
             return;
         }
         creditRequestPending = true;
+        openLoanBeforeRepayment = this.f_97732_.openLoan();
         advisorMessage = Component.m_237115_("minebank.text.processing_repayment_9b115c").getString();
         BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(5, amount, ""));
         rebuildAdvisorWidgets();
@@ -563,14 +566,18 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
     /**
      * Reply path for loan and repayment requests. It is the only place that releases
      * creditRequestPending. It replaces the message only on TAKE_LOAN and LOAN_REPAY; on other
-     * pages the previous message stays.
+     * pages the previous message stays. A repayment the server refused leaves the open loan as it
+     * was, and is not shown as processed.
      */
     public void handleDataUpdated() {
         creditRequestPending = false;
         if (page == AdvisorPage.TAKE_LOAN) {
             advisorMessage = Component.m_237115_("minebank.text.loan_details_updated_026625").getString();
         } else if (page == AdvisorPage.LOAN_REPAY) {
-            advisorMessage = Component.m_237115_("minebank.text.repayment_processed_0a6744").getString();
+            advisorMessage = this.f_97732_.openLoan() != openLoanBeforeRepayment
+                    ? Component.m_237115_("minebank.text.repayment_processed_0a6744").getString()
+                    : this.f_97732_.openLoan() <= 0L ? Component.m_237115_("minebank.text.you_have_no_outstanding_loan_480379").getString()
+                    : Component.m_237110_("minebank.text.repayment_not_possible_balance_s_dfa5dd", MoneyUtil.format(this.f_97732_.balance())).getString();
         }
         rebuildAdvisorWidgets();
     }

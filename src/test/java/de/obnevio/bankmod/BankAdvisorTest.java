@@ -185,8 +185,9 @@ class BankAdvisorTest {
 
             game.data().withdraw(account.ownerId(), account.balance() - euros(4000), TransactionSource.OTHER);
             // Repay in full: 5,250 EUR with 4,000 EUR on the account.
-            out = game.run("click Back", "click 2", "click 3");
-            assertEquals(List.of("Alex: Repayment not possible. Balance: 4000,00 EUR"), out);
+            out = game.run("click Back", "click 2", "click 3", "screen");
+            assertEquals("Alex: Repayment not possible. Balance: 4000,00 EUR", out.get(0));
+            assertTrue(out.contains("  | Repayment not possible. Balance: 4000,00 EUR") && !out.contains("  | Repayment processed."), out::toString);
             assertEquals(List.of(euros(5250), euros(4000)), List.of(account.openLoan(), account.balance()));
         }
     }

@@ -1222,9 +1222,10 @@ public class BankData extends SavedData {
     BankZone zone = new BankZone(nextBankId(), name, dimension, pos1, pos2, 0);
     zonesById.put(zone.id(), zone);
 
-    // A new zone takes over every existing ATM inside it, replacing any bank id those ATMs had.
+    // A new zone takes over every existing ATM inside it, replacing the bank id of those that have
+    // no manual assignment, which takes precedence as in assignedZone.
     for (AtmRecord atm : atmsByKey.values()) {
-      if (zone.contains(atm.dimension(), atm.pos())) {
+      if (zone.contains(atm.dimension(), atm.pos()) && !bankAssignmentsByKey.containsKey(atmKey(atm.dimension(), atm.pos()))) {
         atm.setBankId(zone.id());
       }
     }

@@ -295,6 +295,9 @@ class BankBlocksTest {
             // breaking the vault drops its assignment
             game.run("close", "break 1 64 1", "hold 2", "place 1 64 1");
             assertEquals(List.of("Alex: This vault is not assigned to a bank. Use a bank zone or the assignment tool."), game.run("use 1 64 1"));
+            // a zone made later over an ATM assigned by hand leaves the assignment
+            game.run("give bankmod:atm", "hold 1", "place 0 64 0", "hold 0", "sneak on", "use 0 64 0", "click Nordbank", "/bankzone create Third");
+            assertEquals("BANK-0002", game.data().getOrCreateAtm(game.server().m_129783_(), new BlockPos(0, 64, 0)).bankId());
         }
     }
 

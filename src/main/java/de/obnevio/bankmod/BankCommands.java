@@ -205,7 +205,7 @@ public class BankCommands {
             player.m_5661_(Component.m_237110_("minebank.text.you_only_have_s_in_your_inventory_6391b3", MoneyUtil.format(available)), false);
             return 0;
         }
-        CashBundle plan = CashBundle.greedyPlan(amount, CashUtil.countPlayerCash(player));
+        CashBundle plan = CashUtil.exactPaymentBundle(CashUtil.countPlayerCash(player), amount);
         // A null plan means the held cash cannot be combined into the requested amount, even
         // though the total value is high enough.
         if (plan == null) {

@@ -449,7 +449,7 @@ public class CashUtil {
      * With limit equal to amountCents, the search can only return the exact amount. The check
      * below enforces that again.
      */
-    private static CashBundle exactPaymentBundle(CashBundle available, long amountCents) {
+    static CashBundle exactPaymentBundle(CashBundle available, long amountCents) {
         CashBundle greedy = CashBundle.greedyPlan(amountCents, available);
         if (greedy != null) {
             return greedy;

@@ -57,6 +57,10 @@ class CommandsTest {
             assertEquals(2735, CashUtil.getCashValue(game.player()));
             assertEquals(List.of("0 1 bankmod:euro_20", "1 1 bankmod:euro_5", "2 1 bankmod:euro_coin_2", "3 1 bankmod:cent_20",
                     "4 1 bankmod:cent_10", "5 1 bankmod:cent_5"), game.run("inv"));
+            // 60 EUR from 50 + 20 + 20 + 20 EUR is paid with the three 20s
+            assertEquals(List.of("Alex: Deposited 60,00 EUR. New balance: 20113,65 EUR"),
+                    game.run("give bankmod:euro_50", "give bankmod:euro_20 2", "/bank deposit 60"));
+            assertEquals(5735, CashUtil.getCashValue(game.player()));
         }
     }
 

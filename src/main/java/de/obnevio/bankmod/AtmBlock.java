@@ -107,7 +107,7 @@ public class AtmBlock extends HorizontalDirectionalBlock {
             // placed.
             AtmRecord atm = data.getOrCreateAtm(serverPlayer.m_284548_(), pos);
             // The extra data comes from writeAtmData and must match what the client menu reads.
-            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.atm"), 0, atm), buffer -> AtmBlock.writeAtmData(buffer, account, atm));
+            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.atm"), AtmMenu.MODE_ATM, atm), buffer -> AtmBlock.writeAtmData(buffer, account, atm));
         } else if (!BankCardItem.isActivatedFor(stack, player)) {
             if (!level.f_46443_) {
                 player.m_5661_(Component.m_237115_("minebank.text.this_bank_card_does_not_belong_to_your_account_c02952"), false);
@@ -152,8 +152,9 @@ public class AtmBlock extends HorizontalDirectionalBlock {
             }
 
             public AbstractContainerMenu m_7208_(int containerId, Inventory inventory, Player menuPlayer) {
-                // Loan fields are 0 and mode is 6, matching what writeBusinessAtmData sends.
-                return new AtmMenu(containerId, inventory, account.iban(), account.balance(), 0L, 0L, 6, atm.id(), atm.cashValue(), atm.targetCash(), account.accountId().toString());
+                // Loan fields are 0 and the mode is MODE_BUSINESS_ATM, matching what
+                // writeBusinessAtmData sends.
+                return new AtmMenu(containerId, inventory, account.iban(), account.balance(), 0L, 0L, AtmMenu.MODE_BUSINESS_ATM, atm.id(), atm.cashValue(), atm.targetCash(), account.accountId().toString());
             }
         }, buffer -> AtmBlock.writeBusinessAtmData(buffer, account, atm));
     }
@@ -171,7 +172,7 @@ public class AtmBlock extends HorizontalDirectionalBlock {
         buffer.m_130103_(account.totalLoanTaken());
         buffer.m_130103_(account.currentLoanRate());
         buffer.m_130130_(account.overdueLoanCount());
-        buffer.m_130130_(0);
+        buffer.m_130130_(AtmMenu.MODE_ATM);
         buffer.m_130070_(atm.id());
         buffer.m_130103_(atm.cashValue());
         buffer.m_130103_(atm.targetCash());
@@ -179,8 +180,8 @@ public class AtmBlock extends HorizontalDirectionalBlock {
     }
 
     /**
-     * Same layout as writeAtmData, with loan fields zeroed, mode 6 and the account UUID as text
-     * last.
+     * Same layout as writeAtmData, with loan fields zeroed, MODE_BUSINESS_ATM and the account UUID
+     * as text last.
      */
     private static void writeBusinessAtmData(FriendlyByteBuf buffer, BusinessAccount account, AtmRecord atm) {
         buffer.m_130070_(account.iban());
@@ -189,7 +190,7 @@ public class AtmBlock extends HorizontalDirectionalBlock {
         buffer.m_130103_(0L);
         buffer.m_130103_(0L);
         buffer.m_130130_(0);
-        buffer.m_130130_(6);
+        buffer.m_130130_(AtmMenu.MODE_BUSINESS_ATM);
         buffer.m_130070_(atm.id());
         buffer.m_130103_(atm.cashValue());
         buffer.m_130103_(atm.targetCash());

@@ -77,14 +77,14 @@ public class AtmScreen extends AbstractContainerScreen<AtmMenu> {
                 // differ.
                 if (this.f_97732_.isBusinessAtm()) {
                     addMenuButton(left, this.f_97736_ + 170, buttonW, 30, Component.m_237115_("minebank.text.withdraw_business_cash_83225d").getString(), button -> showAtmPage(AtmPage.WITHDRAW));
-                    // Deposit has no page of its own. The request goes straight out with action 0
+                    // Deposit has no page of its own. The request goes straight out with DEPOSIT_ALL
                     // and no amount.
-                    addMenuButton(left, this.f_97736_ + 206, buttonW, 30, Component.m_237115_("minebank.text.deposit_business_cash_646c22").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(0, 0, "")));
+                    addMenuButton(left, this.f_97736_ + 206, buttonW, 30, Component.m_237115_("minebank.text.deposit_business_cash_646c22").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.DEPOSIT_ALL, 0, "")));
                     addMenuButton(left, this.f_97736_ + 242, buttonW, 30, Component.m_237115_("minebank.text.business_transfer_edf5fc").getString(), button -> showAtmPage(AtmPage.TRANSFER));
                     addMenuButton(left, this.f_97736_ + 278, buttonW, 30, Component.m_237115_("minebank.text.show_business_balance_e84e64").getString(), button -> showAtmPage(AtmPage.BALANCE));
                 } else {
                     addMenuButton(left, this.f_97736_ + 170, buttonW, 30, Component.m_237115_("minebank.text.withdraw_cash_2acaf2").getString(), button -> showAtmPage(AtmPage.WITHDRAW));
-                    addMenuButton(left, this.f_97736_ + 206, buttonW, 30, Component.m_237115_("minebank.text.deposit_cash_5a4a7d").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(0, 0, "")));
+                    addMenuButton(left, this.f_97736_ + 206, buttonW, 30, Component.m_237115_("minebank.text.deposit_cash_5a4a7d").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.DEPOSIT_ALL, 0, "")));
                     addMenuButton(left, this.f_97736_ + 242, buttonW, 30, Component.m_237115_("minebank.text.transfer_5ac24d").getString(), button -> showAtmPage(AtmPage.TRANSFER));
                     addMenuButton(left, this.f_97736_ + 278, buttonW, 30, Component.m_237115_("minebank.text.show_balance_79c27a").getString(), button -> showAtmPage(AtmPage.BALANCE));
                 }
@@ -152,8 +152,8 @@ public class AtmScreen extends AbstractContainerScreen<AtmMenu> {
                 addBackButton();
                 this.m_142416_(Button.m_253074_(Component.m_237115_("minebank.text.service_mode_f0e570"), button -> {
                 }).m_252987_(this.f_97735_ + this.f_97726_ - 166, this.f_97736_ + 64, 138, 24).m_253136_());
-                addMenuButton(left, this.f_97736_ + 166, buttonW, 28, Component.m_237115_("minebank.text.refill_cash_1967c0").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(6, 0, "")));
-                addMenuButton(left, this.f_97736_ + 200, buttonW, 28, Component.m_237115_("minebank.text.collect_cash_68aab0").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(7, 0, "")));
+                addMenuButton(left, this.f_97736_ + 166, buttonW, 28, Component.m_237115_("minebank.text.refill_cash_1967c0").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.ATM_REFILL, 0, "")));
+                addMenuButton(left, this.f_97736_ + 200, buttonW, 28, Component.m_237115_("minebank.text.collect_cash_68aab0").getString(), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.ATM_EMPTY_OVERFLOW, 0, "")));
                 addMenuButton(left, this.f_97736_ + 234, buttonW, 28, Component.m_237115_("minebank.text.switch_atm_on_off_9c12be").getString(), button -> clientMessage(Component.m_237115_("minebank.text.this_service_feature_is_not_connected_yet_537b4e").getString()));
                 addMenuButton(left, this.f_97736_ + 268, buttonW, 28, Component.m_237115_("minebank.text.check_condition_dd6d73").getString(), button -> clientMessage(Component.m_237110_("minebank.text.status_s_fill_level_s_0f92a3", this.f_97732_.atmStatusComponent(), this.f_97732_.atmFillPercent()).getString()));
                 addMenuButton(left, this.f_97736_ + 302, buttonW, 28, Component.m_237115_("minebank.text.show_statistics_c1cde3").getString(), button -> clientMessage(Component.m_237110_("minebank.text.atm_cash_s_cd5fdb", MoneyUtil.format(this.f_97732_.atmCash())).getString()));
@@ -316,7 +316,7 @@ public class AtmScreen extends AbstractContainerScreen<AtmMenu> {
             // The packet carries no amount or coin list, so the figure shown on the SUCCESS page
             // is the client's snapshot from when counting started, not a value confirmed by the
             // server.
-            BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(12, 0, ""));
+            BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.COIN_DEPOSIT_ALL, 0, ""));
             coinPage = CoinPage.SUCCESS;
             this.m_169413_();
             buildCoinWidgets();
@@ -334,7 +334,7 @@ public class AtmScreen extends AbstractContainerScreen<AtmMenu> {
         // Nothing is sent unless the parsed amount is above zero.
         long amount = parseMoney(withdrawAmountField);
         if (amount > 0) {
-            BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(1, amount, ""));
+            BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.WITHDRAW, amount, ""));
         }
     }
 
@@ -348,15 +348,15 @@ public class AtmScreen extends AbstractContainerScreen<AtmMenu> {
             if (notes.length() > 0) notes.append(",");
             notes.append(value).append(":").append(count);
         }
-        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(8, 0, notes.toString()));
+        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.WITHDRAW_MANUAL, 0, notes.toString()));
     }
 
     private void transfer() {
         long amount = parseMoney(transferAmountField);
         if (amount <= 0) return;
-        // The action type follows the mode, 3 for IBAN and 2 for player name. The trimmed
+        // The action type follows the mode, TRANSFER_IBAN or TRANSFER_PLAYER. The trimmed
         // recipient text is sent either way.
-        int type = transferByIban ? 3 : 2;
+        int type = transferByIban ? AtmActionPacket.TRANSFER_IBAN : AtmActionPacket.TRANSFER_PLAYER;
         BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(type, amount, targetField == null ? "" : targetField.m_94155_().trim()));
     }
 

@@ -356,7 +356,7 @@ public class BankAccount {
 					Math.max(account.totalLoanTaken, account.openLoan),
 					account.openLoan,
 					Math.min(account.openLoan, MoneyUtil.eurosToCents(2500L)),
-					70,
+					PersonalLoan.TERM_DAYS,
 					0L,
 					PersonalLoan.Status.RUNNING));
 			}

@@ -388,7 +388,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
         }
         cardRequestPending = true;
         advisorMessage = Component.m_237115_("minebank.text.processing_request_629980").getString();
-        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(14, 0L, ""));
+        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.ADVISOR_NEW_CARD, 0L, ""));
         rebuildAdvisorWidgets();
     }
 
@@ -398,7 +398,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
         }
         cardRequestPending = true;
         advisorMessage = Component.m_237115_("minebank.text.issuing_replacement_card_cad702").getString();
-        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(15, 0L, ""));
+        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.ADVISOR_REPLACE_CARD, 0L, ""));
         rebuildAdvisorWidgets();
     }
 
@@ -412,7 +412,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
         }
         creditRequestPending = true;
         advisorMessage = Component.m_237115_("minebank.text.processing_loan_application_6039b4").getString();
-        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(4, amount, ""));
+        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.TAKE_LOAN, amount, ""));
         rebuildAdvisorWidgets();
     }
 
@@ -470,7 +470,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
 
     /**
      * Sends an amount of 0. The rate and custom paths only send amounts above 0, so this button is
-     * the only one that sends action 5 with 0.
+     * the only one that sends REPAY_LOAN with 0.
      */
     private void repayAllLoan() {
         repayLoan(0L);
@@ -487,7 +487,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
         creditRequestPending = true;
         openLoanBeforeRepayment = this.f_97732_.openLoan();
         advisorMessage = Component.m_237115_("minebank.text.processing_repayment_9b115c").getString();
-        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(5, amount, ""));
+        BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.REPAY_LOAN, amount, ""));
         rebuildAdvisorWidgets();
     }
 
@@ -520,21 +520,21 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
         }
         advisorMessage = Component.m_237115_("minebank.text.creating_business_account_dfd7b9").getString();
         BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(
-                16, 0L, businessCompanyName));
+                AtmActionPacket.ADVISOR_CREATE_BUSINESS, 0L, businessCompanyName));
         rebuildAdvisorWidgets();
     }
 
     private void requestBusinessCardReplacement() {
         advisorMessage = Component.m_237115_("minebank.text.replacing_business_card_7e935a").getString();
         BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(
-                17, 0L, ""));
+                AtmActionPacket.ADVISOR_REPLACE_BUSINESS_CARD, 0L, ""));
         rebuildAdvisorWidgets();
     }
 
     private void requestBusinessCardBlock() {
         advisorMessage = Component.m_237115_("minebank.text.blocking_business_card_cc2edf").getString();
         BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(
-                18, 0L, ""));
+                AtmActionPacket.ADVISOR_BLOCK_BUSINESS_CARD, 0L, ""));
         rebuildAdvisorWidgets();
     }
 
@@ -1076,7 +1076,7 @@ public class BankAdvisorScreen extends AbstractContainerScreen<AtmMenu> {
      * would turn 525 into "5,25 %" with a decimal comma.
      */
     private String interestRateText() {
-        int bps = 500;
+        int bps = PersonalLoan.INTEREST_RATE_BASIS_POINTS;
         int whole = bps / 100;
         int fraction = bps % 100;
         return fraction == 0 ? whole + " %" : whole + "," + String.format("%02d", fraction) + " %";

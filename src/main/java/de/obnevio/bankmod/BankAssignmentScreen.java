@@ -67,7 +67,7 @@ public class BankAssignmentScreen extends AbstractContainerScreen<AtmMenu> {
         int y = f_97736_ + 86;
         for (BankOption bank : banks) {
             m_142416_(Button.m_253074_(Component.m_237113_(bank.name), b -> {
-                BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(13, 0L, bank.id));
+                BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.ASSIGN_BANK, 0L, bank.id));
                 // The screen closes right after sending, without waiting for a reply.
                 m_7379_();
             }).m_252987_(f_97735_ + 28, y, f_97726_ - 56, 22).m_253136_());

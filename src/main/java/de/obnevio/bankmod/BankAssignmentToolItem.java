@@ -57,12 +57,12 @@ public class BankAssignmentToolItem extends Item {
         // "block.bankmod.bank_vault|minecraft:overworld|12|64|-30".
         String targetKey = assignmentType + "|" + player.m_284548_().m_46472_().m_135782_() + "|" + masterPos.m_123341_() + "|" + masterPos.m_123342_() + "|" + masterPos.m_123343_();
         String report = data.assignmentReport(player.m_284548_(), masterPos, assignmentType);
-        // The mode 5 given to the provider and the one written to the buffer must stay equal. The
-        // buffer fields must keep the order the client reads them in.
+        // The MODE_BANK_ASSIGNMENT given to the provider and the one written to the buffer must stay
+        // equal. The buffer fields must keep the order the client reads them in.
         NetworkHooks.openScreen(player, new BankMenuProvider(
                 account,
                 Component.m_237115_("minebank.text.bank_assignment_09e799"),
-                5,
+                AtmMenu.MODE_BANK_ASSIGNMENT,
                 null,
                 targetKey,
                 report
@@ -73,7 +73,7 @@ public class BankAssignmentToolItem extends Item {
             buf.m_130103_(account.totalLoanTaken());
             buf.m_130103_(account.currentLoanRate());
             buf.m_130130_(account.overdueLoanCount());
-            buf.m_130130_(5);
+            buf.m_130130_(AtmMenu.MODE_BANK_ASSIGNMENT);
             buf.m_130070_(targetKey);
             buf.m_130103_(0L);
             buf.m_130103_(0L);

@@ -55,7 +55,7 @@ public class BankComputerBlock extends Block {
             BankZone assignedZone = data.assignedZone(serverPlayer.m_284548_(), pos).orElse(null);
             String report = buildReport(data, assignedZone);
             // Mode 2 here must match the mode written in writeData.
-            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.bank_computer"), 2, null, report), buf -> writeData(buf, account, report));
+            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.bank_computer"), AtmMenu.MODE_COMPUTER, null, report), buf -> writeData(buf, account, report));
         }
         return InteractionResult.m_19078_(level.f_46443_);
     }
@@ -71,7 +71,7 @@ public class BankComputerBlock extends Block {
         buf.m_130103_(account.totalLoanTaken());
         buf.m_130103_(account.currentLoanRate());
         buf.m_130130_(account.overdueLoanCount());
-        buf.m_130130_(2);
+        buf.m_130130_(AtmMenu.MODE_COMPUTER);
         buf.m_130070_("");
         buf.m_130103_(0L);
         buf.m_130103_(0L);

@@ -19,7 +19,7 @@ public class BankMenuProvider implements MenuProvider {
     private final String computerReport;
 
     public BankMenuProvider(BankAccount account, Component title) {
-        this(account, title, 0);
+        this(account, title, AtmMenu.MODE_ATM);
     }
 
     public BankMenuProvider(BankAccount account, Component title, int mode) {

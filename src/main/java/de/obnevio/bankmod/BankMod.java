@@ -155,7 +155,7 @@ public class BankMod {
     }
 
     private static Item.Properties moneyProperties() {
-        return new Item.Properties().m_41487_(64);
+        return new Item.Properties().m_41487_(MONEY_STACK_SIZE);
     }
 
     private void registerEntityAttributes(EntityAttributeCreationEvent event) {

@@ -10,10 +10,10 @@ import net.minecraftforge.network.simple.SimpleChannel;
 public class BankNetwork {
     private static final String PROTOCOL = "6";
     /**
-     * Client and server both accept only version "6", so peers with a different version are
-     * refused. A change here must update all three literals together.
+     * Client and server both accept only the PROTOCOL version, so peers with a different version
+     * are refused.
      */
-    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("bankmod", "main"), () -> "6", version -> "6".equals(version), version -> "6".equals(version));
+    public static final SimpleChannel CHANNEL = NetworkRegistry.newSimpleChannel(new ResourceLocation("bankmod", "main"), () -> PROTOCOL, version -> PROTOCOL.equals(version), version -> PROTOCOL.equals(version));
 
     public static void register() {
         // Ids follow registration order, so both sides must register the same packets in the same

@@ -109,10 +109,10 @@ public class BankNpcEntity extends Villager {
                     serverPlayer.m_20148_(),
                     serverPlayer.m_36316_().getName()
             );
-            // The write order in this buffer must match the order the client reads it. The 1 here
-            // and the 1 passed to the provider go together. The empty string and two zero longs
+            // The write order in this buffer must match the order the client reads it. The mode here
+            // and the mode passed to the provider go together. The empty string and two zero longs
             // fill fields the adviser screen does not use.
-            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, m_5446_().getString(), 1),
+            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, m_5446_().getString(), AtmMenu.MODE_ADVISOR),
                     buf -> {
                         buf.m_130070_(account.iban());
                         buf.m_130103_(account.balance());
@@ -120,7 +120,7 @@ public class BankNpcEntity extends Villager {
                         buf.m_130103_(account.totalLoanTaken());
                         buf.m_130103_(account.currentLoanRate());
                         buf.m_130130_(account.overdueLoanCount());
-                        buf.m_130130_(1);
+                        buf.m_130130_(AtmMenu.MODE_ADVISOR);
                         buf.m_130070_("");
                         buf.m_130103_(0L);
                         buf.m_130103_(0L);

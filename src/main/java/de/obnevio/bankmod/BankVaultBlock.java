@@ -33,7 +33,7 @@ public class BankVaultBlock extends Block {
             }
             BankAccount account = data.getOrCreateAccount(serverPlayer.m_20148_(), serverPlayer.m_36316_().getName());
             // The 3 passed here matches the 3 written into the buffer by writeData.
-            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.bank_vault"), 3, null, zone.id(), zone.name()), buffer -> writeData(buffer, account, zone));
+            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.bank_vault"), AtmMenu.MODE_VAULT, null, zone.id(), zone.name()), buffer -> writeData(buffer, account, zone));
         }
         return InteractionResult.m_19078_(level.f_46443_);
     }
@@ -57,7 +57,7 @@ public class BankVaultBlock extends Block {
         buffer.m_130103_(account.totalLoanTaken());
         buffer.m_130103_(account.currentLoanRate());
         buffer.m_130130_(account.overdueLoanCount());
-        buffer.m_130130_(3);
+        buffer.m_130130_(AtmMenu.MODE_VAULT);
         buffer.m_130070_(zone.id());
         buffer.m_130103_(zone.vaultCash());
         // A fixed zero written in a long slot, so the layout stays the same for readers that

@@ -35,20 +35,20 @@ public class BankVaultScreen extends AbstractContainerScreen<AtmMenu> {
         m_142416_(amountField);
         m_142416_(Button.m_253074_(Component.m_237115_("minebank.text.deposit_ba1a0b"), button -> deposit()).m_252987_(x + 102, y, 66, 20).m_253136_());
         m_142416_(Button.m_253074_(Component.m_237115_("minebank.text.withdraw_bf32d5"), button -> withdraw()).m_252987_(x + 174, y, 66, 20).m_253136_());
-        // Action 11: deposit the whole money case
-        m_142416_(Button.m_253074_(Component.m_237115_("minebank.text.deposit_entire_case_912a97"), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(11, 0, ""))).m_252987_(x, y + 34, 124, 20).m_253136_());
+        // Deposit the whole money case
+        m_142416_(Button.m_253074_(Component.m_237115_("minebank.text.deposit_entire_case_912a97"), button -> BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.VAULT_DEPOSIT_ALL, 0, ""))).m_252987_(x, y + 34, 124, 20).m_253136_());
     }
 
     private void deposit() {
         long amount = parseAmount();
         // Only positive cent amounts are sent. Zero, negative or unparsable input never leaves the
         // client.
-        if (amount > 0) BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(9, amount, ""));
+        if (amount > 0) BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.VAULT_DEPOSIT, amount, ""));
     }
 
     private void withdraw() {
         long amount = parseAmount();
-        if (amount > 0) BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(10, amount, ""));
+        if (amount > 0) BankNetwork.CHANNEL.sendToServer(new AtmActionPacket(AtmActionPacket.VAULT_WITHDRAW, amount, ""));
     }
 
     /**

@@ -77,8 +77,8 @@ public class CoinDepositBlock extends HorizontalDirectionalBlock {
                 }
                 return InteractionResult.m_19078_(false);
             }
-            // The 4 passed here matches the 4 written in writeData.
-            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.coin_deposit_atm"), 4),
+            // The MODE_COIN_DEPOSIT passed here matches the one written in writeData.
+            NetworkHooks.openScreen(serverPlayer, new BankMenuProvider(account, Component.m_237115_("block.bankmod.coin_deposit_atm"), AtmMenu.MODE_COIN_DEPOSIT),
                     buffer -> writeData(buffer, account));
             return InteractionResult.m_19078_(level.f_46443_);
         }
@@ -99,7 +99,7 @@ public class CoinDepositBlock extends HorizontalDirectionalBlock {
         buffer.m_130103_(account.totalLoanTaken());
         buffer.m_130103_(account.currentLoanRate());
         buffer.m_130130_(account.overdueLoanCount());
-        buffer.m_130130_(4);
+        buffer.m_130130_(AtmMenu.MODE_COIN_DEPOSIT);
         // The last four fields are always empty or zero for this block.
         buffer.m_130070_("");
         buffer.m_130103_(0);

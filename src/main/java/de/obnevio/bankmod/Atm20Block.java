@@ -31,7 +31,7 @@ public class Atm20Block extends AtmBlock {
 
     public Atm20Block(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_((BlockState)m_49966_().m_61124_(HALF, DoubleBlockHalf.LOWER));
+        m_49959_(m_49966_().m_61124_(HALF, DoubleBlockHalf.LOWER));
     }
 
     /**

@@ -783,7 +783,7 @@ public class AtmActionPacket {
                 if (value <= 0 || count <= 0L) {
                     continue;
                 }
-                total = Math.addExact(total, Math.multiplyExact((long) value, count));
+                total = Math.addExact(total, Math.multiplyExact(value, count));
                 bundle.add(value, count);
             } catch (NumberFormatException | ArithmeticException ignored) {
             }

@@ -15,7 +15,6 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
@@ -28,7 +27,6 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -62,7 +60,7 @@ public class AtmBlock extends HorizontalDirectionalBlock {
 
     public AtmBlock(BlockBehaviour.Properties properties) {
         super(properties);
-        m_49959_((BlockState)f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
+        m_49959_(f_49792_.m_61090_().m_61124_(FACING, Direction.NORTH));
     }
 
     /**
@@ -73,13 +71,13 @@ public class AtmBlock extends HorizontalDirectionalBlock {
     @SuppressWarnings("deprecation")
     public InteractionResult m_6227_(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         ItemStack stack = player.m_21120_(hand);
-        if (stack.m_150930_((Item)BankMod.BUSINESS_BANK_CARD.get())) {
+        if (stack.m_150930_(BankMod.BUSINESS_BANK_CARD.get())) {
             if (!level.f_46443_ && player instanceof ServerPlayer serverPlayer) {
                 openBusinessAtm(serverPlayer, stack, pos);
             }
             return InteractionResult.m_19078_(level.f_46443_);
         }
-        if (!stack.m_150930_((Item)BankMod.BANK_CARD.get())) {
+        if (!stack.m_150930_(BankMod.BANK_CARD.get())) {
             if (!level.f_46443_) {
                 player.m_5661_(Component.m_237115_("minebank.text.you_need_an_activated_bank_card_1d5cdc"), false);
             }
@@ -128,7 +126,7 @@ public class AtmBlock extends HorizontalDirectionalBlock {
         }
         BankData data = BankData.get(player.f_8924_);
         UUID accountId = card.m_41783_().m_128342_("BusinessAccountId");
-        BusinessAccount account = (BusinessAccount)data.getBusinessAccount(accountId).orElse(null);
+        BusinessAccount account = data.getBusinessAccount(accountId).orElse(null);
         if (account == null) {
             player.m_5661_(Component.m_237115_("minebank.text.this_business_account_was_not_found_c8389e"), false);
             return;
@@ -216,22 +214,22 @@ public class AtmBlock extends HorizontalDirectionalBlock {
     }
 
     public BlockState m_5573_(BlockPlaceContext context) {
-        return (BlockState)m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
+        return m_49966_().m_61124_(FACING, context.m_8125_().m_122424_());
     }
 
     public BlockState m_6843_(BlockState state, Rotation rotation) {
-        return (BlockState)state.m_61124_(FACING, rotation.m_55954_((Direction)state.m_61143_(FACING)));
+        return state.m_61124_(FACING, rotation.m_55954_(state.m_61143_(FACING)));
     }
 
     public BlockState m_6943_(BlockState state, Mirror mirror) {
-        return state.m_60717_(mirror.m_54846_((Direction)state.m_61143_(FACING)));
+        return state.m_60717_(mirror.m_54846_(state.m_61143_(FACING)));
     }
 
     /**
      * Only FACING is declared here. Subclasses add their own properties after calling this.
      */
     protected void m_7926_(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.m_61104_(new Property[]{FACING});
+        builder.m_61104_(FACING);
     }
 
     public VoxelShape m_5940_(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -246,7 +244,7 @@ public class AtmBlock extends HorizontalDirectionalBlock {
      * Any facing other than SOUTH, WEST or EAST falls back to the NORTH shape.
      */
     private static VoxelShape shapeFor(BlockState state) {
-        return switch ((Direction)state.m_61143_(FACING)) {
+        return switch (state.m_61143_(FACING)) {
             case SOUTH -> SHAPE_SOUTH;
             case WEST -> SHAPE_WEST;
             case EAST -> SHAPE_EAST;

@@ -102,8 +102,8 @@ public class AtmRecord {
 	 */
 	public Component warningComponent() {
 		return switch (status()) {
-			case OVERFILLED -> Component.m_237110_("minebank.atm.warning.overfilled", new Object[] {id});
-			case LOW_CASH -> Component.m_237110_("minebank.atm.warning.low_cash", new Object[] {id, Math.round(fillRatio() * 100.0D)});
+			case OVERFILLED -> Component.m_237110_("minebank.atm.warning.overfilled", id);
+			case LOW_CASH -> Component.m_237110_("minebank.atm.warning.low_cash", id, Math.round(fillRatio() * 100.0D));
 			default -> Component.m_237119_();
 		};
 	}

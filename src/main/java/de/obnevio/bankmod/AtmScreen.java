@@ -200,7 +200,7 @@ public class AtmScreen extends AbstractContainerScreen<AtmMenu> {
      * about 2.25 seconds before the deposit request goes out.
      */
     private static final int COIN_COUNT_TICKS = 45;
-    private final java.util.Map<Integer, Long> coinCounts = new java.util.HashMap<>();
+    private final Map<Integer, Long> coinCounts = new HashMap<>();
     private CoinPage coinPage = CoinPage.HOME;
     private long coinTotal;
     private long coinCommittedTotal;

@@ -101,7 +101,7 @@ public class BankAssignmentScreen extends AbstractContainerScreen<AtmMenu> {
     protected void m_280003_(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.bank_assignment_09e799").getString(), 28, 22, TEXT, false);
         graphics.m_280056_(f_96547_, target, 28, 40, MUTED, false);
-        graphics.m_280056_(f_96547_, Component.m_237110_("minebank.text.current_s_636598", new Object[]{currentBank}).getString(), 28, 56, -9389825, false);
+        graphics.m_280056_(f_96547_, Component.m_237110_("minebank.text.current_s_636598", currentBank).getString(), 28, 56, 0xFF70B8FF, false);
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.select_a_bank_0ff256").getString(), 28, 76, TEXT, false);
         if (banks.isEmpty()) {
             graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.no_bank_zones_available_d96e87").getString(), 28, 100, MUTED, false);

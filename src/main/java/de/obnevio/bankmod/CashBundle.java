@@ -96,7 +96,7 @@ public class CashBundle {
 		long sum = 0;
 		for (int i = 0; i < VALUES.length; i++) {
 			// Throws ArithmeticException if the total exceeds a long.
-			sum = Math.addExact(sum, Math.multiplyExact(counts[i], (long) VALUES[i]));
+			sum = Math.addExact(sum, Math.multiplyExact(counts[i], VALUES[i]));
 		}
 		return sum;
 	}

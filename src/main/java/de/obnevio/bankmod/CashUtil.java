@@ -483,7 +483,7 @@ public class CashUtil {
                 long use = Math.min(batch, count);
                 // A batch worth more than limit is clamped to limit + 1. The loop below then
                 // starts below zero and skips it, and the int cast cannot overflow.
-                int partValue = (int) Math.min((long) limit + 1L, use * value);
+                int partValue = (int) Math.min(limit + 1L, use * value);
                 // Walking sums downward uses each batch at most once.
                 for (int sum = limit - partValue; sum >= 0; sum--) {
                     // The first predecessor recorded for a sum is kept and never overwritten.

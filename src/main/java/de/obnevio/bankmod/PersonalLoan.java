@@ -73,7 +73,7 @@ public class PersonalLoan {
         if (amountCents <= 0) {
             return 0L;
         }
-        long multiplied = Math.multiplyExact(amountCents, (long) INTEREST_RATE_BASIS_POINTS);
+        long multiplied = Math.multiplyExact(amountCents, INTEREST_RATE_BASIS_POINTS);
         return (multiplied + 9_999L) / 10_000L;
     }
 

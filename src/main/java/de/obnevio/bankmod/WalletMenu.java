@@ -44,7 +44,7 @@ public class WalletMenu extends AbstractContainerMenu {
     @Override
     public ItemStack m_7648_(Player player, int index) {
         ItemStack copy = ItemStack.f_41583_;
-        Slot slot = (Slot) this.f_38839_.get(index);
+        Slot slot = this.f_38839_.get(index);
         if (slot == null || !slot.m_6657_()) return ItemStack.f_41583_;
 
         ItemStack stack = slot.m_7993_();

@@ -122,8 +122,7 @@ public final class BankApi {
 
     public static boolean takePersonalLoan(UUID playerId, long amountCents) {
         // The loan starts on the overworld's current day, as the advisor's loan does.
-        BankData data = data();
-        return data.takeLoan(playerId, amountCents, activeServer.m_129783_().m_46468_() / 24000L);
+        return data().takeLoan(playerId, amountCents, activeServer.m_129783_().m_46468_() / 24000L);
     }
 
     public static boolean takePersonalLoanEuros(UUID playerId, String amountEuros) {

@@ -662,12 +662,12 @@ public class BankCommands {
      * player name shadows any identical IBAN text. Company names are not looked up here.
      */
     private static TargetAccount resolveStandingTarget(BankData data, String query) {
-        BankAccount player = data.getAccountByPlayerName(query).orElse(null);
-        if (player == null) {
-            player = data.getAccountByIban(query).orElse(null);
+        BankAccount account = data.getAccountByPlayerName(query).orElse(null);
+        if (account == null) {
+            account = data.getAccountByIban(query).orElse(null);
         }
-        if (player != null) {
-            return new TargetAccount(false, player.ownerId());
+        if (account != null) {
+            return new TargetAccount(false, account.ownerId());
         }
         BusinessAccount business = data.getBusinessAccountByIban(query).orElse(null);
         // Only exactly ten digits are tried as a business account number, for example

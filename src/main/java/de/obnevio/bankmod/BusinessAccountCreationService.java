@@ -4,7 +4,6 @@ import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
 
 public final class BusinessAccountCreationService {
@@ -71,8 +70,7 @@ public final class BusinessAccountCreationService {
     }
 
     private static void syncInventory(ServerPlayer player) {
-        Inventory inventory = player.m_150109_();
-        inventory.m_6596_();
+        player.m_150109_().m_6596_();
         player.f_36096_.m_38946_();
         player.f_36095_.m_38946_();
     }

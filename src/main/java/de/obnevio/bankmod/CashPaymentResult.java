@@ -12,7 +12,7 @@ public record CashPaymentResult(boolean success, String message, UUID businessAc
 		if (message == null) return Component.m_237119_();
 		// Translation keys are matched on the exact German message text. Any other text, including
 		// a reworded one, is shown literally.
-		String k = switch (message) {
+		String key = switch (message) {
 			case "Barzahlung erfolgreich." -> "minebank.cash.payment.success";
 			case "Spieler nicht gefunden." -> "minebank.cash.payment.player_missing";
 			case "Firmenkonto nicht gefunden." -> "minebank.cash.payment.business_missing";
@@ -23,7 +23,7 @@ public record CashPaymentResult(boolean success, String message, UUID businessAc
 			case "Firmenkonto konnte nicht gutgeschrieben werden." -> "minebank.cash.payment.credit_failed";
 			default -> null;
 		};
-		return k == null ? Component.m_237113_(message == null ? "" : message) : Component.m_237115_(k);
+		return key == null ? Component.m_237113_(message == null ? "" : message) : Component.m_237115_(key);
 	}
 
 	public static CashPaymentResult success(UUID businessAccountId, long amountCents, long paidCents, long changeCents) {

@@ -12,11 +12,11 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
 public class BankAssignmentScreen extends AbstractContainerScreen<AtmMenu> {
-    private static final int BG = -16314340;
-    private static final int PANEL = -15719880;
-    private static final int LINE = -14392166;
-    private static final int TEXT = -1379073;
-    private static final int MUTED = -6440488;
+    private static final int BG = 0xFF07101C;
+    private static final int PANEL = 0xFF102238;
+    private static final int LINE = 0xFF24649A;
+    private static final int TEXT = 0xFFEAF4FF;
+    private static final int MUTED = 0xFF9DB9D8;
 
     private final List<BankOption> banks = new ArrayList<>();
     /**
@@ -91,7 +91,7 @@ public class BankAssignmentScreen extends AbstractContainerScreen<AtmMenu> {
     protected void m_7286_(GuiGraphics graphics, float partialTick, int mouseX, int mouseY) {
         RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
         // Fills are drawn from the outside in, so each one covers the previous.
-        graphics.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, -15723236);
+        graphics.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, 0xFF10151C);
         graphics.m_280509_(f_97735_ + 6, f_97736_ + 6, f_97735_ + f_97726_ - 6, f_97736_ + f_97727_ - 6, BG);
         graphics.m_280509_(f_97735_ + 12, f_97736_ + 12, f_97735_ + f_97726_ - 12, f_97736_ + 68, PANEL);
         graphics.m_280509_(f_97735_ + 12, f_97736_ + 68, f_97735_ + f_97726_ - 12, f_97736_ + 69, LINE);

@@ -19,17 +19,17 @@ import net.minecraft.world.entity.player.Inventory;
  */
 public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
 
-    private static final int FRAME = -15723494;
-    private static final int SCREEN = -16379876;
-    private static final int PANEL = -16311503;
-    private static final int PANEL_ALT = -16177852;
-    private static final int PANEL_HOVER = -16029992;
-    private static final int LINE = -15317139;
-    private static final int TEXT = -1379073;
-    private static final int MUTED = -7227686;
-    private static final int BLUE = -13857537;
-    private static final int GREEN = -13438876;
-    private static final int RED = -45724;
+    private static final int FRAME = 0xFF10141A;
+    private static final int SCREEN = 0xFF06101C;
+    private static final int PANEL = 0xFF071B31;
+    private static final int PANEL_ALT = 0xFF092544;
+    private static final int PANEL_HOVER = 0xFF0B66D8;
+    private static final int LINE = 0xFF16476D;
+    private static final int TEXT = 0xFFEAF4FF;
+    private static final int MUTED = 0xFF91B6DA;
+    private static final int BLUE = 0xFF2C8CFF;
+    private static final int GREEN = 0xFF32F064;
+    private static final int RED = 0xFFFF4D64;
     /**
      * The three spaces put a visible gap between date and time. The clock is formatted anew every
      * frame, so it stays current while the screen is open.
@@ -110,7 +110,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         // leave the outer ones showing as borders.
         graphics.m_280509_(f_97735_, f_97736_, f_97735_ + f_97726_, f_97736_ + f_97727_, FRAME);
         graphics.m_280509_(f_97735_ + 20, f_97736_ + 20, f_97735_ + f_97726_ - 20, f_97736_ + f_97727_ - 20,
-                -16644596);
+                0xFF02060C);
         graphics.m_280509_(f_97735_ + 24, f_97736_ + 24, f_97735_ + f_97726_ - 24, f_97736_ + f_97727_ - 24,
                 SCREEN);
         graphics.m_280509_(f_97735_ + 28, f_97736_ + 72, f_97735_ + f_97726_ - 28, f_97736_ + 73, LINE);
@@ -118,9 +118,9 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         // This 22 by 22 box is the close button; its position must match the first hit test in
         // m_6375_.
         graphics.m_280509_(f_97735_ + f_97726_ - 58, f_97736_ + 34, f_97735_ + f_97726_ - 36, f_97736_ + 56,
-                -14149341);
+                0xFF281923);
         graphics.m_280509_(f_97735_ + f_97726_ - 57, f_97736_ + 35, f_97735_ + f_97726_ - 37, f_97736_ + 55,
-                -10870736);
+                0xFF5A2030);
         // Buttons are 28 high on a 34 step. This start and step must stay equal to the loop in
         // m_6375_ and, 9 pixels lower, to drawNavigationLabels, or clicks and labels drift off the
         // drawn buttons.
@@ -130,12 +130,12 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
             graphics.m_280509_(f_97735_ + 30, navY, f_97735_ + 168, navY + 28,
                     selected ? PANEL_HOVER : PANEL);
             graphics.m_280509_(f_97735_ + 32, navY + 2, f_97735_ + 166, navY + 4,
-                    selected ? -11293953 : -15648932);
+                    selected ? 0xFF53AAFF : 0xFF11375C);
             navY += 34;
         }
         // Log-out button area; it must match the second hit test in m_6375_.
         graphics.m_280509_(f_97735_ + 30, f_97736_ + f_97727_ - 54, f_97735_ + 168,
-                f_97736_ + f_97727_ - 26, -13297373);
+                f_97736_ + f_97727_ - 26, 0xFF351923);
     }
 
     @Override
@@ -197,7 +197,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
             y += 34;
         }
         // Sits inside the log-out button drawn from height - 54 to height - 26.
-        graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.log_out_545f8b").getString(), 72, f_97727_ - 44, -19776, false);
+        graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.log_out_545f8b").getString(), 72, f_97727_ - 44, 0xFFFFB2C0, false);
         graphics.m_280509_(45, f_97727_ - 47, 49, f_97727_ - 31, RED);
         graphics.m_280509_(39, f_97727_ - 39, 55, f_97727_ - 35, RED);
     }
@@ -216,21 +216,21 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         drawStatCard(graphics, x, y + 42, card, Component.m_237115_("minebank.text.atms_ad1841").getString(), Integer.toString(atms.size()),
                 Component.m_237110_("minebank.text.online_s_ab68e7", onlineAtms()).getString(), BLUE);
         drawStatCard(graphics, x + card + gap, y + 42, card, Component.m_237115_("minebank.text.vaults_9a6206").getString(), Integer.toString(vaults.size()),
-                Component.m_237110_("minebank.text.value_s_69a958", totalVaultCash()).getString(), -7553025);
+                Component.m_237110_("minebank.text.value_s_69a958", totalVaultCash()).getString(), 0xFF8CBFFF);
         // The staff and transaction figures are fixed text, not values from the report.
         drawStatCard(graphics, x + (card + gap) * 2, y + 42, card, Component.m_237115_("minebank.text.staff_f4cb68").getString(), "3",
-                Component.m_237115_("minebank.text.active_3_31aa1d").getString(), -7553025);
+                Component.m_237115_("minebank.text.active_3_31aa1d").getString(), 0xFF8CBFFF);
         drawStatCard(graphics, x + (card + gap) * 3, y + 42, card, Component.m_237115_("minebank.text.transactions_e07c42").getString(), "127",
                 Component.m_237115_("minebank.text.active_today_f5af88").getString(), BLUE);
 
         drawFeatureCard(graphics, x, y + 114, card, 110, Component.m_237115_("minebank.text.atms_ad1841").getString(), Component.m_237115_("minebank.text.cash_machines_90c50a").getString(),
                 Component.m_237115_("minebank.text.monitor_e8293d").getString(), BLUE);
         drawFeatureCard(graphics, x + card + gap, y + 114, card, 110, Component.m_237115_("minebank.text.vaults_9a6206").getString(), Component.m_237115_("minebank.text.view_vaults_697e25").getString(),
-                Component.m_237115_("minebank.text.and_manage_them_54febb").getString(), -7233356);
+                Component.m_237115_("minebank.text.and_manage_them_54febb").getString(), 0xFF91A0B4);
         drawFeatureCard(graphics, x + (card + gap) * 2, y + 114, card, 110, Component.m_237115_("minebank.text.accounts_ce35e3").getString(), Component.m_237115_("minebank.text.player_accounts_3ff0da").getString(),
-                Component.m_237115_("minebank.text.manage_866eea").getString(), -9325313);
+                Component.m_237115_("minebank.text.manage_866eea").getString(), 0xFF71B4FF);
         drawFeatureCard(graphics, x + (card + gap) * 3, y + 114, card, 110, Component.m_237115_("minebank.text.staff_f4cb68").getString(), Component.m_237115_("minebank.text.staff_f4cb68").getString(),
-                Component.m_237115_("minebank.text.manage_866eea").getString(), -1859477);
+                Component.m_237115_("minebank.text.manage_866eea").getString(), 0xFFE3A06B);
 
         drawWideCard(graphics, x, y + 238, 256, Component.m_237115_("minebank.text.transactions_e07c42").getString(),
                 Component.m_237115_("minebank.text.view_deposits_and_withdrawals_811a65").getString(), BLUE);
@@ -278,7 +278,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         final int start = Math.min(scrollOffset, Math.max(0, vaults.size() - 7));
         for (int i = start; i < vaults.size() && rowY < 350; i++) {
             final VaultEntry vault = vaults.get(i);
-            drawDataRow(graphics, x, rowY, vault.id, vault.name, Component.m_237110_("minebank.text.vault_s_16b2f7", vault.cash).getString(), "", -1590960);
+            drawDataRow(graphics, x, rowY, vault.id, vault.name, Component.m_237110_("minebank.text.vault_s_16b2f7", vault.cash).getString(), "", 0xFFE7B950);
             rowY += 34;
         }
         if (vaults.isEmpty()) {
@@ -294,7 +294,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         graphics.m_280056_(f_96547_, Component.m_237115_("minebank.text.minecraft_bank_management_a58930").getString(), x, y + 16, MUTED, false);
         drawPanel(graphics, x, y + 48, 506, 180, PANEL_ALT);
         graphics.m_280056_(f_96547_, heading, x + 24, y + 78, TEXT, false);
-        graphics.m_280056_(f_96547_, value, x + 24, y + 104, -4204302, false);
+        graphics.m_280056_(f_96547_, value, x + 24, y + 104, 0xFFBFD8F2, false);
         graphics.m_280056_(f_96547_, hint, x + 24, y + 126, MUTED, false);
     }
 
@@ -310,12 +310,12 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
     private void drawFeatureCard(final GuiGraphics graphics, final int x, final int y, final int width,
                                  final int height, final String title, final String line1, final String line2, final int accent) {
         drawPanel(graphics, x, y, width, height, PANEL);
-        graphics.m_280509_(x + 4, y + 4, x + width - 4, y + 56, -14863544);
+        graphics.m_280509_(x + 4, y + 4, x + width - 4, y + 56, 0xFF1D3348);
         // OR only adds alpha bits. An accent whose top byte is already 0xFF comes out unchanged.
         graphics.m_280509_(x + 6, y + 6, x + width - 6, y + 54, accent | 0x66000000);
         graphics.m_280056_(f_96547_, title, x + 10, y + 68, TEXT, false);
-        graphics.m_280056_(f_96547_, line1, x + 10, y + 84, -4204302, false);
-        graphics.m_280056_(f_96547_, line2, x + 10, y + 96, -4204302, false);
+        graphics.m_280056_(f_96547_, line1, x + 10, y + 84, 0xFFBFD8F2, false);
+        graphics.m_280056_(f_96547_, line2, x + 10, y + 96, 0xFFBFD8F2, false);
         graphics.m_280056_(f_96547_, ">", x + width - 20, y + 78, BLUE, false);
     }
 
@@ -324,7 +324,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         drawPanel(graphics, x, y, width, 48, PANEL);
         drawSmallBars(graphics, x + 16, y + 16, accent);
         graphics.m_280056_(f_96547_, title, x + 56, y + 14, TEXT, false);
-        graphics.m_280056_(f_96547_, line, x + 56, y + 30, -4204302, false);
+        graphics.m_280056_(f_96547_, line, x + 56, y + 30, 0xFFBFD8F2, false);
         graphics.m_280056_(f_96547_, ">", x + width - 22, y + 20, BLUE, false);
     }
 
@@ -334,7 +334,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         graphics.m_280509_(x + 8, y + 7, x + 16, y + 21, accent);
         graphics.m_280056_(f_96547_, id, x + 24, y + 7, TEXT, false);
         graphics.m_280056_(f_96547_, name, x + 132, y + 7, MUTED, false);
-        graphics.m_280056_(f_96547_, middle, x + 230, y + 7, -4204302, false);
+        graphics.m_280056_(f_96547_, middle, x + 230, y + 7, 0xFFBFD8F2, false);
         graphics.m_280056_(f_96547_, right, x + 454, y + 7, accent, false);
     }
 
@@ -342,27 +342,27 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
                            final int height, final int color) {
         // A 1-pixel border: the second fill is inset by one on each side, and the third adds a
         // 2-pixel strip along the top.
-        graphics.m_280509_(x, y, x + width, y + height, -15582629);
+        graphics.m_280509_(x, y, x + width, y + height, 0xFF123A5B);
         graphics.m_280509_(x + 1, y + 1, x + width - 1, y + height - 1, color);
-        graphics.m_280509_(x + 2, y + 2, x + width - 2, y + 4, -15709310);
+        graphics.m_280509_(x + 2, y + 2, x + width - 2, y + 4, 0xFF104B82);
     }
 
     private void drawCubeLogo(final GuiGraphics graphics, final int x, final int y) {
-        graphics.m_280509_(x + 8, y, x + 30, y + 22, -7354369);
-        graphics.m_280509_(x + 2, y + 8, x + 24, y + 34, -12874008);
-        graphics.m_280509_(x + 18, y + 8, x + 36, y + 34, -14722147);
+        graphics.m_280509_(x + 8, y, x + 30, y + 22, 0xFF8FC7FF);
+        graphics.m_280509_(x + 2, y + 8, x + 24, y + 34, 0xFF3B8EE8);
+        graphics.m_280509_(x + 18, y + 8, x + 36, y + 34, 0xFF1F5B9D);
         graphics.m_280509_(x + 14, y + 12, x + 24, y + 22, TEXT);
     }
 
     private void drawAvatar(final GuiGraphics graphics, final int x, final int y) {
-        graphics.m_280509_(x, y, x + 26, y + 26, -8480069);
-        graphics.m_280509_(x + 4, y + 4, x + 22, y + 22, -14338234);
-        graphics.m_280509_(x + 7, y + 8, x + 19, y + 16, -3831195);
-        graphics.m_280509_(x + 8, y + 16, x + 18, y + 21, -13865800);
+        graphics.m_280509_(x, y, x + 26, y + 26, 0xFF7E9ABB);
+        graphics.m_280509_(x + 4, y + 4, x + 22, y + 22, 0xFF253746);
+        graphics.m_280509_(x + 7, y + 8, x + 19, y + 16, 0xFFC58A65);
+        graphics.m_280509_(x + 8, y + 16, x + 18, y + 21, 0xFF2C6CB8);
     }
 
     private void drawNavIcon(final GuiGraphics graphics, final int x, final int y, final Page item) {
-        final int color = item == page ? TEXT : -6567686;
+        final int color = item == page ? TEXT : 0xFF9BC8FA;
         if (item == Page.OVERVIEW) {
             graphics.m_280509_(x + 8, y + 11, x + 24, y + 24, color);
             graphics.m_280509_(x + 11, y + 5, x + 21, y + 12, color);
@@ -412,7 +412,7 @@ public class BankComputerScreen extends AbstractContainerScreen<AtmMenu> {
         // German and English names are both accepted. Any other status, including an empty one, is
         // shown red.
         return "GRUEN".equals(status) || "GREEN".equals(status) ? GREEN :
-                ("GELB".equals(status) || "YELLOW".equals(status) ? -9882 : RED);
+                ("GELB".equals(status) || "YELLOW".equals(status) ? 0xFFFFD966 : RED);
     }
 
     @Override
